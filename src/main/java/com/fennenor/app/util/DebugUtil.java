@@ -1,0 +1,8 @@
+package com.fennenor.app.util;
+
+public class DebugUtil {
+
+    public static void shouldNotRunInMainThread() {
+    }
+
+}
