@@ -235,12 +235,12 @@ public class LandingActivity extends FragmentActivity {
             mPleaseWaitMessage.setText(SeiMaisApplication.getInstance().getResources().getString(R.string.landing_please_wait_message));
             mPleaseWaitMessage.setVisibility(View.VISIBLE);
             // Unlike the feedback pulse, this one starts fully transparent.
-            Animation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
-            fadeInAnimation.setInterpolator(new DecelerateInterpolator());
-            fadeInAnimation.setDuration(3400);
-            fadeInAnimation.setRepeatCount(Animation.INFINITE);
-            fadeInAnimation.setRepeatMode(Animation.REVERSE);
-            mPleaseWaitMessage.setAnimation(fadeInAnimation);
+            Animation pleaseWaitAnimation = new AlphaAnimation(0.0f, 1.0f);
+            pleaseWaitAnimation.setInterpolator(new DecelerateInterpolator());
+            pleaseWaitAnimation.setDuration(3400);
+            pleaseWaitAnimation.setRepeatCount(Animation.INFINITE);
+            pleaseWaitAnimation.setRepeatMode(Animation.REVERSE);
+            mPleaseWaitMessage.setAnimation(pleaseWaitAnimation);
             mPleaseWaitMessage.animate();
         });
 

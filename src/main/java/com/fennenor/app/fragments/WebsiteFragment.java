@@ -85,7 +85,7 @@ public class WebsiteFragment extends BaseFragment {
     /**
      * Leaves the link unset, so onResume loads this HTML instead.
      */
-    public static Fragment newHtmlInstance(String html) {
+    public static WebsiteFragment newHtmlInstance(String html) {
         WebsiteFragment fragment = new WebsiteFragment();
         Bundle args = new Bundle();
         args.putString("ARG_HTML",html);

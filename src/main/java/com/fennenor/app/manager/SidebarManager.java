@@ -153,7 +153,7 @@ public class SidebarManager {
         AsyncTask<Void, Void, NotificationsFeedResponse> apiDBAsyncTask = new AsyncTask<Void, Void, NotificationsFeedResponse>() {
             @Override
             protected NotificationsFeedResponse doInBackground(Void... params) {
-                return SeiMaisApplication
+                return (NotificationsFeedResponse) SeiMaisApplication
                     .getInstance()
                     .getApiDbHelper()
                     .getApiResponse(NotificationsFeedResponse.class);

@@ -93,7 +93,7 @@ public class ThermometerFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        Map<String, String> extraParams = new HashMap<>();
+        HashMap<String, String> extraParams = new HashMap<>();
 
         mClient = new ThermometerWebViewClient();
         // Loads the module by name with no extra parameters. The client receives its route, exit
