@@ -40,6 +40,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import retrofit.RestAdapter;
+import retrofit.client.UrlConnectionClient;
 import retrofit.converter.GsonConverter;
 
 import retrofit2.Retrofit;
@@ -114,6 +115,7 @@ public class SeiMaisApplication extends Application {
                 .build();
         mApi = new RestAdapter.Builder()
                 .setEndpoint(mBaseUrl.substring(0, mBaseUrl.length() - 1))
+                .setClient(new UrlConnectionClient())
                 .setConverter(new GsonConverter(new Gson()))
                 .setRequestInterceptor(request -> {
                     request.addHeader(HEADER_CONTAINER_TOKEN, mAppPreferences.getContainerToken());

@@ -260,7 +260,7 @@ public class AppAssetsManager {
 
             // The old unpacked package folder is deleted first so files absent from the new
             // package do not linger.
-            FileUtil.unlink(new Optional<>(new File(packagePath + File.separator + aPackage.name())));
+            FileUtil.unlink(new Optional<>(new File(packagePath + File.separator + aPackage.name)));
             return mFileDownloadManager.downloadAndUnzipSync(packagePath, packageUrl, listener);
         } catch (IOException ex) {
             ex.printStackTrace();

@@ -125,9 +125,9 @@ public class FileDownloadManager {
      */
     public boolean downloadAndUnzipSync(final String storagePath, final String downloadUrl, final FileUtil.ProgressUpdate listener) throws IOException {
         File file = downloadSync(storagePath, downloadUrl, false, listener);
-        FileUtil.unzip(file);
+        boolean unzipped = FileUtil.unzip(file);
         FileUtil.unlink(new Optional<>(file));
-        return true;
+        return unzipped;
     }
 
     /**

@@ -229,6 +229,11 @@ public class LandingViewModel extends ViewModel {
             }
 
             @Override
+            public void onError(ContainerFeaturesResponse response) throws IllegalStateException {
+                getCompleted().setValue(getCompleted().getValue().setFailed());
+            }
+
+            @Override
             public void onComplete() {}
 
             @Override
@@ -265,6 +270,9 @@ public class LandingViewModel extends ViewModel {
             return false;
         }
 
+        if (packagesResponse.body() == null) {
+            return false;
+        }
         Packages packages = packagesResponse.body().getResults();
         // These three arrays are parallel and must keep the same length and order. For example,
         // index 5 is the Gamelet version, gated by the Learn feature. A null feature, as for Home,
@@ -451,7 +459,9 @@ public class LandingViewModel extends ViewModel {
 
             @Override
             public void failure(RetrofitError retrofitError) {
-                BaseCallback.handleError(retrofitError);
+                if (!BaseCallback.handleError(retrofitError)) {
+                    getError().setValue(retrofitError);
+                }
             }
         });
     }
@@ -513,6 +523,10 @@ public class LandingViewModel extends ViewModel {
             @Override
             public void onResponse(Call<TranslationsResponse> call, Response<TranslationsResponse> response) {
                 Optional<Map<String, Map<String, String>>> translations;
+                if (response.code() != 304 && response.body() == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 // 304 means the stored translations are still current, so they are reused instead
                 // of reading a body.
                 if (response.code() == 304) {

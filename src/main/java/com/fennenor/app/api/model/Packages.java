@@ -162,7 +162,7 @@ public class Packages {
         Learn("learn"),
         Lean("lean"),
         Missions("missions"),
-        MyCareer("my-career"),
+        MyCareer("my_career"),
         Notifications("notifications"),
         Recognition("recognition"),
         Thermometer("thermometer"),

@@ -1,0 +1,115 @@
+package com.fennenor.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fennenor.app.stub.BackendStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in: starts screens as the system
+ * would, follows the activities they start, and lets the main looper run until a condition holds.
+ */
+public final class AppDriver {
+    private static BackendStandIn sServer;
+
+    private AppDriver() {
+    }
+
+    /** Starts a fresh stand-in and points the app's base URL at it; call before the app starts. */
+    public static BackendStandIn startServer(int port) throws IOException {
+        if (sServer != null) {
+            sServer.stop();
+        }
+        sServer = new BackendStandIn(port);
+        System.setProperty(SeiMaisApplication.BASE_URL_PROPERTY, sServer.start());
+        return sServer;
+    }
+
+    public static void stopServer() {
+        if (sServer != null) {
+            sServer.stop();
+            sServer = null;
+        }
+    }
+
+    public static <T extends Activity> T launch(Class<T> clazz, Intent intent) {
+        ActivityController<T> controller = intent == null
+                ? Robolectric.buildActivity(clazz) : Robolectric.buildActivity(clazz, intent);
+        return controller.setup().get();
+    }
+
+    /** Idles the main looper until the condition holds; false if it did not within the time. */
+    public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+
+    /** The next activity the given one started, or null when it started none in time. */
+    public static Intent nextStarted(Activity from, long timeoutMillis) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, timeoutMillis);
+        return next[0];
+    }
+
+    /** Starts the activity of the next intent the given one started, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static Activity follow(Activity from, long timeoutMillis) throws ClassNotFoundException {
+        Intent intent = nextStarted(from, timeoutMillis);
+        if (intent == null) {
+            return null;
+        }
+        Class<? extends Activity> clazz = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return launch(clazz, intent);
+    }
+
+    /** Every visible text under the activity's window, in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,423 @@
+package com.fennenor.app.stub;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Stand-in for the app's backend, which can't be had here: a small HTTP server on 127.0.0.1 that
+ * keeps its state in memory and answers the calls of shared/API.md from that state. Images and
+ * web-package zips are made on the fly.
+ */
+public class BackendStandIn {
+
+    /** One container (tenant) of the backend. */
+    public static class Container {
+        public final String token;
+        public final String name;
+        public final String slogan;
+        public final String domain;
+        public final String color;
+        public final Map<String, Boolean> features = new LinkedHashMap<>();
+        public final List<String[]> locales = new ArrayList<>();
+        public int packagesVersion = 1;
+        public int imagesVersion = 1;
+
+        public Container(String token, String name, String slogan, String domain, String color) {
+            this.token = token;
+            this.name = name;
+            this.slogan = slogan;
+            this.domain = domain;
+            this.color = color;
+            locales.add(new String[]{"en_US", "English"});
+        }
+    }
+
+    /** The web packages: key of container/packages and folder name inside the zip. */
+    public static final String[][] PACKAGES = {
+            {"home", "home"}, {"goals", "goals"}, {"contribute", "contribute"}, {"board-games", "board_games"},
+            {"exchange", "exchange"}, {"gamelet", "gamelet"}, {"hotornot", "hotornot"}, {"missions", "missions"},
+            {"my-career", "my_career"}, {"recognition", "recognition"}, {"lean", "lean"}, {"innovation", "innovation"},
+            {"evaluation", "evaluation"}, {"learn", "learn"}, {"competitions", "competitions"}, {"contests", "contests"},
+            {"users", "users"}, {"thermometer", "thermometer"}, {"notifications", "notifications"},
+            {"task-list", "tasks"}, {"feedback", "feedback"}};
+
+    private static final String[] IMAGES = {"app-background.jpg", "app-header-logo.png", "app-launch-background.jpg", "app-launch-logo.png"};
+
+    private final Gson gson = new Gson();
+    private final HttpServer server;
+    public final Map<String, Container> containers = new LinkedHashMap<>();
+    /** Which email is known in which containers: email -> container tokens. */
+    public final Map<String, Set<String>> registered = new ConcurrentHashMap<>();
+    public final Map<String, Map<String, String>> translations = new LinkedHashMap<>();
+    /** Paths (without leading slash) that answer HTTP 500 until cleared. */
+    public final Set<String> failing = Collections.newSetFromMap(new ConcurrentHashMap<>());
+    /** Every request served, as "METHOD path?query". */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> trackedScreens = Collections.synchronizedList(new ArrayList<>());
+
+    public BackendStandIn(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        seed();
+    }
+
+    /** A few containers with their branding, and the translations. */
+    private void seed() {
+        Container acme = new Container("acme-token", "Acme Academy", "Learning made fun", "acme.test", "#1565C0");
+        acme.features.put("learn", true);
+        acme.features.put("goals", true);
+        acme.features.put("coins", true);
+        acme.locales.add(new String[]{"pt_PT", "Português"});
+        Container globex = new Container("globex-token", "Globex Campus", "Grow every day", "globex.test", "#2E7D32");
+        globex.features.put("learn", true);
+        globex.features.put("innovation", true);
+        containers.put(acme.token, acme);
+        containers.put(globex.token, globex);
+        registered.put("ana@acme.test", new java.util.HashSet<>(Collections.singletonList(acme.token)));
+        registered.put("rui@both.test", new java.util.HashSet<>(java.util.Arrays.asList(acme.token, globex.token)));
+
+        Map<String, String> en = new LinkedHashMap<>();
+        en.put("welcome", "Welcome! Enter your email to begin");
+        en.put("landing_please_wait_message", "Please wait while we get things ready");
+        Map<String, String> pt = new LinkedHashMap<>();
+        pt.put("welcome", "Bem-vindo! Introduza o seu email");
+        pt.put("landing_please_wait_message", "Aguarde enquanto preparamos tudo");
+        translations.put("en_US", en);
+        translations.put("pt_PT", pt);
+    }
+
+    public String start() {
+        server.start();
+        return baseUrl();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath().substring(1);
+            String query = exchange.getRequestURI().getRawQuery();
+            requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
+            Map<String, String> params = parse(query);
+            if ("POST".equals(exchange.getRequestMethod())) {
+                byte[] body = readAll(exchange);
+                params.putAll(parse(new String(body, StandardCharsets.UTF_8)));
+            }
+            if (failing.contains(path)) {
+                send(exchange, 500, "application/json", envelope("error", 500, "Stand-in failure", null));
+                return;
+            }
+            String containerToken = exchange.getRequestHeaders().getFirst("X-Container-Token");
+            Container container = containerToken == null ? null : containers.get(containerToken);
+            route(exchange, path, params, container);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(exchange, 500, "application/json", envelope("error", 500, String.valueOf(e), null));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private void route(HttpExchange exchange, String path, Map<String, String> params, Container container) throws IOException {
+        switch (path) {
+            case "translations/list": {
+                String json = gson.toJson(translations);
+                String etag = "\"t" + Integer.toHexString(json.hashCode()) + "\"";
+                if (etag.equals(params.get("etag"))) {
+                    send(exchange, 304, null, new byte[0]);
+                    return;
+                }
+                exchange.getResponseHeaders().add("etag", "W/" + etag);
+                ok(exchange, gson.toJsonTree(translations));
+                return;
+            }
+            case "client/settings": {
+                JsonObject settings = new JsonObject();
+                settings.addProperty("holder_background_color", "#E3F2FD");
+                settings.addProperty("holder_image_url", baseUrl() + "images/client/app-launch-logo.png");
+                settings.addProperty("holder_loading_color", "#1565C0");
+                settings.addProperty("holder_text_color", "#0D47A1");
+                settings.addProperty("holder_welcome_message", "Welcome to Fennenor");
+                ok(exchange, settings);
+                return;
+            }
+            case "containers/available": {
+                String email = params.getOrDefault("email", "").trim().toLowerCase();
+                JsonArray result = new JsonArray();
+                Set<String> known = registered.getOrDefault(email, Collections.emptySet());
+                for (Container c : containers.values()) {
+                    boolean isRegistered = known.contains(c.token);
+                    if (isRegistered || email.endsWith("@" + c.domain)) {
+                        JsonObject item = new JsonObject();
+                        item.addProperty("name", c.name);
+                        item.addProperty("slogan", c.slogan);
+                        item.addProperty("photo_url", baseUrl() + "images/" + c.token + "/app-header-logo.png");
+                        item.addProperty("session_token", c.token);
+                        item.addProperty("registered", isRegistered);
+                        JsonArray locales = new JsonArray();
+                        for (String[] l : c.locales) {
+                            locales.add(l[0]);
+                        }
+                        item.add("locales", locales);
+                        item.addProperty("user_count", known.size());
+                        result.add(item);
+                    }
+                }
+                ok(exchange, result);
+                return;
+            }
+            default:
+                break;
+        }
+        if (path.startsWith("images/")) {
+            image(exchange, path);
+            return;
+        }
+        if (path.startsWith("packages/")) {
+            zip(exchange, path);
+            return;
+        }
+        if (container == null) {
+            send(exchange, 200, "application/json", envelope("error", 1, "Unknown container", null));
+            return;
+        }
+        switch (path) {
+            case "container/features": {
+                JsonObject results = new JsonObject();
+                for (Map.Entry<String, Boolean> f : container.features.entrySet()) {
+                    results.addProperty(f.getKey(), f.getValue());
+                }
+                JsonObject configs = new JsonObject();
+                configs.addProperty("container_title", container.name);
+                configs.addProperty("container_description", container.slogan);
+                configs.addProperty("container_domain", container.domain);
+                configs.addProperty("company_id_name", "Employee number");
+                configs.addProperty("is_single_module_app", false);
+                JsonArray locales = new JsonArray();
+                for (String[] l : container.locales) {
+                    JsonObject locale = new JsonObject();
+                    locale.addProperty("code", l[0]);
+                    locale.addProperty("name", l[1]);
+                    locales.add(locale);
+                }
+                configs.add("locales", locales);
+                configs.add("privacy_policy_urls", new JsonArray());
+                configs.addProperty("ga_tracking_id", "UA-" + container.token);
+                results.add("configs", configs);
+                ok(exchange, results);
+                return;
+            }
+            case "app_customization/values": {
+                JsonObject results = new JsonObject();
+                String images = baseUrl() + "images/" + container.token + "/v" + container.imagesVersion + "/";
+                results.add("app_background", value(images + IMAGES[0]));
+                results.add("app_header_logo", value(images + IMAGES[1]));
+                results.add("app_launch_background", value(images + IMAGES[2]));
+                results.add("app_launch_logo", value(images + IMAGES[3]));
+                results.addProperty("assets_version", container.token + "-assets-" + container.imagesVersion);
+                for (String key : new String[]{"header_color", "menu_color", "button_color", "spinner_color"}) {
+                    results.add(key, color(container.color));
+                }
+                for (String key : new String[]{"header_text_color", "menu_text_color", "button_text_color"}) {
+                    results.add(key, color("#FFFFFF"));
+                }
+                results.add("app_text_color", color("#212121"));
+                JsonArray list = new JsonArray();
+                list.add(color(container.color));
+                list.add(color("#FFB300"));
+                results.add("list_colors", list);
+                ok(exchange, results);
+                return;
+            }
+            case "container/packages": {
+                JsonObject results = new JsonObject();
+                for (String[] p : PACKAGES) {
+                    results.add(p[0], value(baseUrl() + "packages/" + container.token + "/" + p[1] + "-v" + container.packagesVersion + ".zip"));
+                }
+                ok(exchange, results);
+                return;
+            }
+            case "statistics/track":
+                trackedScreens.add(params.get("screen_id"));
+                ok(exchange, new JsonObject());
+                return;
+            default:
+                send(exchange, 404, "application/json", envelope("error", 404, "Unknown call " + path, null));
+        }
+    }
+
+    private JsonObject value(String value) {
+        JsonObject object = new JsonObject();
+        object.addProperty("value", value);
+        return object;
+    }
+
+    private JsonObject color(String value) {
+        JsonObject object = value(value);
+        object.addProperty("description", "colour");
+        return object;
+    }
+
+    /** A small solid PNG in the container's colour; the etag follows the container's version. */
+    private void image(HttpExchange exchange, String path) throws IOException {
+        String[] parts = path.split("/");
+        Container c = containers.get(parts[1]);
+        String color = c == null ? "#1565C0" : c.color;
+        String etag = "\"" + Integer.toHexString(path.hashCode()) + "\"";
+        if (etag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
+            send(exchange, 304, null, new byte[0]);
+            return;
+        }
+        exchange.getResponseHeaders().add("etag", etag);
+        send(exchange, 200, "image/png", Png.solid(16, 16, Integer.parseInt(color.substring(1), 16)));
+    }
+
+    /** A zip with the module's folder and a plain index.html that shows its name and parameters. */
+    private void zip(HttpExchange exchange, String path) throws IOException {
+        String file = path.substring(path.lastIndexOf('/') + 1);
+        String folder = file.substring(0, file.lastIndexOf("-v"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry(folder + "/"));
+            zip.closeEntry();
+            zip.putNextEntry(new ZipEntry(folder + "/index.html"));
+            zip.write(("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + folder + "</title></head>"
+                    + "<body><h1>" + folder + "</h1><pre id=\"params\"></pre><script>"
+                    + "document.getElementById('params').textContent=decodeURIComponent(location.search.substring(1)).split('&').join('\\n')+'\\n'+location.hash;"
+                    + "</script></body></html>").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        send(exchange, 200, "application/zip", bytes.toByteArray());
+    }
+
+    public byte[] envelope(String status, int code, String description, JsonElement results) {
+        JsonObject header = new JsonObject();
+        header.addProperty("status", status);
+        header.addProperty("code", code);
+        header.addProperty("description", description);
+        JsonObject response = new JsonObject();
+        response.add("header", header);
+        response.add("milestones", new JsonArray());
+        if (results != null) {
+            response.add("results", results);
+        }
+        JsonObject root = new JsonObject();
+        root.add("response", response);
+        return gson.toJson(root).getBytes(StandardCharsets.UTF_8);
+    }
+
+    private void ok(HttpExchange exchange, JsonElement results) throws IOException {
+        send(exchange, 200, "application/json", envelope("ok", 0, "", results));
+    }
+
+    private void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+        if (type != null) {
+            exchange.getResponseHeaders().add("Content-Type", type);
+        }
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+
+    private static byte[] readAll(HttpExchange exchange) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = exchange.getRequestBody().read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static Map<String, String> parse(String query) {
+        Map<String, String> params = new LinkedHashMap<>();
+        if (query == null || query.isEmpty()) {
+            return params;
+        }
+        for (String pair : query.split("&")) {
+            int i = pair.indexOf('=');
+            try {
+                params.put(URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8"),
+                        i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return params;
+    }
+
+    /** Writes small solid-colour PNG images. */
+    static final class Png {
+        static byte[] solid(int width, int height, int rgb) throws IOException {
+            ByteArrayOutputStream raw = new ByteArrayOutputStream();
+            for (int y = 0; y < height; y++) {
+                raw.write(0);
+                for (int x = 0; x < width; x++) {
+                    raw.write((rgb >> 16) & 0xff);
+                    raw.write((rgb >> 8) & 0xff);
+                    raw.write(rgb & 0xff);
+                }
+            }
+            Deflater deflater = new Deflater();
+            deflater.setInput(raw.toByteArray());
+            deflater.finish();
+            ByteArrayOutputStream compressed = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            while (!deflater.finished()) {
+                compressed.write(buffer, 0, deflater.deflate(buffer));
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+            java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(13).putInt(width).putInt(height);
+            header.put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0);
+            chunk(png, "IHDR", header.array());
+            chunk(png, "IDAT", compressed.toByteArray());
+            chunk(png, "IEND", new byte[0]);
+            return png.toByteArray();
+        }
+
+        private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+            java.nio.ByteBuffer length = java.nio.ByteBuffer.allocate(4).putInt(data.length);
+            out.write(length.array());
+            byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
+            out.write(typeBytes);
+            out.write(data);
+            CRC32 crc = new CRC32();
+            crc.update(typeBytes);
+            crc.update(data);
+            out.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+        }
+    }
+}
