@@ -54,6 +54,11 @@ public abstract class ApiCallback<T> implements Callback<T> {
     public final void onResponse(Call<T> call, final Response<T> response) {
         // A finishing listener drops the response without calling onComplete.
         if (mListener.isFinishing()) return;
+        // An HTTP error carries no DTO, so it is reported as a failure.
+        if (!response.isSuccessful() && response.code() != 304) {
+            onFailure(call, new retrofit2.HttpException(response));
+            return;
+        }
 
         // May be null; then the response is neither matched against the cache nor saved to it.
         final String hash = response.headers().get("Hash");

@@ -77,6 +77,8 @@ public class BackendStandIn {
     /** Every request served, as "METHOD path?query". */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     public final List<String> trackedScreens = Collections.synchronizedList(new ArrayList<>());
+    /** How many conditional requests were answered 304. */
+    public final java.util.concurrent.atomic.AtomicInteger notModified = new java.util.concurrent.atomic.AtomicInteger();
 
     public BackendStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -340,6 +342,9 @@ public class BackendStandIn {
     }
 
     private void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+        if (code == 304) {
+            notModified.incrementAndGet();
+        }
         if (type != null) {
             exchange.getResponseHeaders().add("Content-Type", type);
         }

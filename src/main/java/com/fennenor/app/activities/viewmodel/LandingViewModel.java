@@ -243,6 +243,8 @@ public class LandingViewModel extends ViewModel {
                 // them beyond the generic handling in super.
                 if(throwable instanceof UnknownHostException){
                     getUnknownHostException().setValue((UnknownHostException)throwable);
+                } else {
+                    getCompleted().setValue(getCompleted().getValue().setFailed());
                 }
             }
         };
