@@ -231,6 +231,8 @@ public class ExtraRegisterActivity extends BaseActivity
                 {
                     mGroupSpinner.setVisibility(View.GONE);
                 }
+                // With nothing to choose the button is enabled at once.
+                mItemSelectedListener.onItemSelected(null, null, 0, 0);
             }
 
             @Override

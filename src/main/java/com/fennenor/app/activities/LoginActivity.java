@@ -605,6 +605,7 @@ public class LoginActivity extends BaseActivity implements
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 				startActivity(new Intent(this, ExtraRegisterActivity.class));
 				finish();
+				return;
 			}
 
             if (BuildConfig.DEBUG_TOASTS) Toast.makeText(this, "Logged In!", Toast.LENGTH_SHORT).show();

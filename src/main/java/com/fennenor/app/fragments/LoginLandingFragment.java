@@ -7,9 +7,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import butterknife.BindView;
@@ -124,6 +126,13 @@ public class LoginLandingFragment extends BaseFragment {
 
     @OnClick(R.id.loginWithToken)
     public void onLoginWithTokenClick() {
+        EditText input = new EditText(getContext());
+        new AlertDialog.Builder(getContext())
+                .setTitle(R.string.login_with_token)
+                .setView(input)
+                .setPositiveButton(R.string.ok, new TokenLoginClickListener(this, input))
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 
     @Override

@@ -208,7 +208,10 @@ public class RegisterFragment extends BaseFragment {
                     mPreferences.setPhotoUrl(ImageManager.getAbsolutePhotoUrl(profile.thumb));
                 }
 
-                mListener.onRegisterComplete();
+                // With milestones in the answer, their dismiss listener completes the registration.
+                if (dto.getMilestones() == null) {
+                    mListener.onRegisterComplete();
+                }
             }
 
             @Override

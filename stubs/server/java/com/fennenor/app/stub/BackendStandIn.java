@@ -42,6 +42,10 @@ public class BackendStandIn {
         public final String color;
         public final Map<String, Boolean> features = new LinkedHashMap<>();
         public final List<String[]> locales = new ArrayList<>();
+        /** Terms and conditions label and content, or null for none. */
+        public String[] terms;
+        /** The SSO provider's start and end pages, or null without SSO. */
+        public String[] sso;
         public int packagesVersion = 1;
         public int imagesVersion = 1;
 
@@ -52,6 +56,31 @@ public class BackendStandIn {
             this.domain = domain;
             this.color = color;
             locales.add(new String[]{"en_US", "English"});
+        }
+    }
+
+    /** A user of one container. */
+    public static class User {
+        public final int id;
+        public final String container;
+        public final String email;
+        public String password;
+        public final String name;
+        public String token;
+        public final String publicToken;
+        public boolean extraRegisterPending;
+        public String team;
+        public String groups;
+        public final List<String> topics = new ArrayList<>();
+
+        User(int id, String container, String email, String password, String name) {
+            this.id = id;
+            this.container = container;
+            this.email = email;
+            this.password = password;
+            this.name = name;
+            this.token = "auth-" + id + "-" + Integer.toHexString((email + container).hashCode());
+            this.publicToken = "public-" + id;
         }
     }
 
@@ -72,6 +101,11 @@ public class BackendStandIn {
     /** Which email is known in which containers: email -> container tokens. */
     public final Map<String, Set<String>> registered = new ConcurrentHashMap<>();
     public final Map<String, Map<String, String>> translations = new LinkedHashMap<>();
+    public final List<User> users = Collections.synchronizedList(new ArrayList<>());
+    /** One-time tokens of password-recovery links and of SSO logins: token -> user. */
+    public final Map<String, User> recoveryTokens = new ConcurrentHashMap<>();
+    public final Map<String, User> ssoTokens = new ConcurrentHashMap<>();
+    public final List<String> passwordResets = Collections.synchronizedList(new ArrayList<>());
     /** Paths (without leading slash) that answer HTTP 500 until cleared. */
     public final Set<String> failing = Collections.newSetFromMap(new ConcurrentHashMap<>());
     /** Every request served, as "METHOD path?query". */
@@ -92,14 +126,23 @@ public class BackendStandIn {
         acme.features.put("learn", true);
         acme.features.put("goals", true);
         acme.features.put("coins", true);
+        acme.features.put("whitelist", true);
         acme.locales.add(new String[]{"pt_PT", "Português"});
+        acme.terms = new String[]{"I accept the terms", "<p>Be kind and learn.</p>"};
         Container globex = new Container("globex-token", "Globex Campus", "Grow every day", "globex.test", "#2E7D32");
         globex.features.put("learn", true);
         globex.features.put("innovation", true);
+        globex.features.put("company-ids", true);
+        Container initech = new Container("initech-token", "Initech School", "Sign in with your company account", "initech.test", "#6A1B9A");
+        initech.features.put("learn", true);
+        initech.features.put("sso-saml2", true);
+        initech.sso = new String[]{"sso/start", "sso/end"};
         containers.put(acme.token, acme);
         containers.put(globex.token, globex);
-        registered.put("ana@acme.test", new java.util.HashSet<>(Collections.singletonList(acme.token)));
-        registered.put("rui@both.test", new java.util.HashSet<>(java.util.Arrays.asList(acme.token, globex.token)));
+        containers.put(initech.token, initech);
+        addUser(acme.token, "ana@acme.test", "secret1", "Ana Lima").topics.add("sales");
+        addUser(acme.token, "rui@both.test", "secret2", "Rui Costa");
+        addUser(globex.token, "rui@both.test", "secret3", "Rui Costa");
 
         Map<String, String> en = new LinkedHashMap<>();
         en.put("welcome", "Welcome! Enter your email to begin");
@@ -109,6 +152,36 @@ public class BackendStandIn {
         pt.put("landing_please_wait_message", "Aguarde enquanto preparamos tudo");
         translations.put("en_US", en);
         translations.put("pt_PT", pt);
+    }
+
+    /** Registers a user in a container and returns it. */
+    public User addUser(String containerToken, String email, String password, String name) {
+        User user = new User(users.size() + 1, containerToken, email, password, name);
+        users.add(user);
+        registered.computeIfAbsent(email, e -> Collections.newSetFromMap(new ConcurrentHashMap<>())).add(containerToken);
+        return user;
+    }
+
+    public User findUser(String containerToken, String email) {
+        synchronized (users) {
+            for (User user : users) {
+                if (user.container.equals(containerToken) && user.email.equalsIgnoreCase(email)) {
+                    return user;
+                }
+            }
+        }
+        return null;
+    }
+
+    public User userByToken(String authToken) {
+        synchronized (users) {
+            for (User user : users) {
+                if (user.token.equals(authToken)) {
+                    return user;
+                }
+            }
+        }
+        return null;
     }
 
     public String start() {
@@ -212,12 +285,13 @@ public class BackendStandIn {
             send(exchange, 200, "application/json", envelope("error", 1, "Unknown container", null));
             return;
         }
+        User user = userByToken(String.valueOf(exchange.getRequestHeaders().getFirst("X-Auth-Token")));
+        if (path.startsWith("user/") && account(exchange, path, params, container, user)) {
+            return;
+        }
         switch (path) {
             case "container/features": {
-                JsonObject results = new JsonObject();
-                for (Map.Entry<String, Boolean> f : container.features.entrySet()) {
-                    results.addProperty(f.getKey(), f.getValue());
-                }
+                JsonObject results = features(container);
                 JsonObject configs = new JsonObject();
                 configs.addProperty("container_title", container.name);
                 configs.addProperty("container_description", container.slogan);
@@ -233,6 +307,16 @@ public class BackendStandIn {
                 }
                 configs.add("locales", locales);
                 configs.add("privacy_policy_urls", new JsonArray());
+                if (container.terms != null) {
+                    JsonObject terms = new JsonObject();
+                    terms.addProperty("label", container.terms[0]);
+                    terms.addProperty("content", container.terms[1]);
+                    configs.add("terms_and_conditions", terms);
+                }
+                if (container.sso != null) {
+                    configs.addProperty("sso_start_url", baseUrl() + container.sso[0]);
+                    configs.addProperty("sso_end_url", baseUrl() + container.sso[1]);
+                }
                 configs.addProperty("ga_tracking_id", "UA-" + container.token);
                 results.add("configs", configs);
                 ok(exchange, results);
@@ -275,6 +359,170 @@ public class BackendStandIn {
             default:
                 send(exchange, 404, "application/json", envelope("error", 404, "Unknown call " + path, null));
         }
+    }
+
+    private JsonObject features(Container container) {
+        JsonObject results = new JsonObject();
+        for (Map.Entry<String, Boolean> f : container.features.entrySet()) {
+            results.addProperty(f.getKey(), f.getValue());
+        }
+        return results;
+    }
+
+    /** The account calls; false when the path is not one of them. */
+    private boolean account(HttpExchange exchange, String path, Map<String, String> params, Container container, User user) throws IOException {
+        switch (path) {
+            case "user/simple_register": {
+                String email = params.getOrDefault("username", "").trim();
+                if (findUser(container.token, email) != null) {
+                    error(exchange, 13, "This email is already registered");
+                } else if (Boolean.TRUE.equals(container.features.get("whitelist")) && !email.endsWith("@" + container.domain)) {
+                    error(exchange, 4, "Not on the whitelist");
+                } else if (Boolean.TRUE.equals(container.features.get("company-ids")) && params.getOrDefault("company_id", "").isEmpty()) {
+                    error(exchange, 20, "The employee number is required");
+                } else {
+                    User created = addUser(container.token, email, params.get("password"), params.get("name"));
+                    created.extraRegisterPending = Boolean.TRUE.equals(container.features.get("user-groups-extra-register-required"))
+                            || Boolean.TRUE.equals(container.features.get("user-team-extra-register-required"));
+                    JsonObject results = new JsonObject();
+                    results.add("features", features(container));
+                    JsonObject preferences = new JsonObject();
+                    preferences.addProperty("receive_battle_notifications", false);
+                    results.add("preferences", preferences);
+                    JsonObject profile = new JsonObject();
+                    profile.addProperty("id", created.id);
+                    profile.addProperty("name", created.name);
+                    profile.addProperty("thumb", baseUrl() + "images/" + container.token + "/user-" + created.id + ".png");
+                    results.add("profile", profile);
+                    send(exchange, 200, "application/json", withUser(envelope("ok", 0, "", results), created, null));
+                }
+                return true;
+            }
+            case "user/login": {
+                User found;
+                if (params.containsKey("token")) {
+                    String token = params.get("token");
+                    found = token.isEmpty() ? null : recoveryTokens.remove(token);
+                    if (found == null) {
+                        error(exchange, token.isEmpty() ? 11 : 12, "Invalid recovery token");
+                        return true;
+                    }
+                } else {
+                    found = findUser(container.token, params.getOrDefault("username", "").trim());
+                    if (found == null) {
+                        error(exchange, 15, "Account not found");
+                        return true;
+                    }
+                    if (!found.password.equals(params.get("password"))) {
+                        error(exchange, 16, "Wrong password");
+                        return true;
+                    }
+                }
+                login(exchange, container, found);
+                return true;
+            }
+            case "user/sso/login": {
+                User found = ssoTokens.remove(params.getOrDefault("token", ""));
+                if (found == null) {
+                    error(exchange, 15, "Account not found");
+                } else {
+                    login(exchange, container, found);
+                }
+                return true;
+            }
+            case "user/reset_password": {
+                User found = findUser(container.token, params.getOrDefault("email", ""));
+                if (found == null) {
+                    error(exchange, 15, "Account not found");
+                } else {
+                    passwordResets.add(found.email);
+                    recoveryTokens.put("recover-" + found.id + "-" + passwordResets.size(), found);
+                    ok(exchange, null);
+                }
+                return true;
+            }
+            default:
+                break;
+        }
+        if (user == null || !user.container.equals(container.token)) {
+            error(exchange, 1, "Please log in again");
+            return true;
+        }
+        switch (path) {
+            case "user/groups": {
+                JsonArray topics = new JsonArray();
+                for (String topic : user.topics) {
+                    topics.add(topic);
+                }
+                ok(exchange, topics);
+                return true;
+            }
+            case "user/extra-register-info": {
+                JsonObject results = new JsonObject();
+                results.add("groups", gson.toJsonTree(new Object[]{named(1, "Sales"), named(2, "Support")}));
+                JsonObject department = named(10, "Operations");
+                department.add("teams", gson.toJsonTree(new Object[]{named(100, "North"), named(101, "South")}));
+                results.add("team-departments", gson.toJsonTree(new Object[]{department}));
+                results.add("teams", gson.toJsonTree(new Object[]{named(100, "North"), named(101, "South")}));
+                ok(exchange, results);
+                return true;
+            }
+            case "user/extra-register": {
+                if (params.containsKey("team") || params.containsKey("groups")) {
+                    user.team = params.get("team");
+                    user.groups = params.get("groups");
+                    user.extraRegisterPending = false;
+                }
+                if (user.extraRegisterPending) {
+                    error(exchange, 5004, "Please complete your registration");
+                } else {
+                    ok(exchange, null);
+                }
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+
+    private JsonObject named(int id, String name) {
+        JsonObject object = new JsonObject();
+        object.addProperty("id", id);
+        object.addProperty("name", name);
+        return object;
+    }
+
+    private void login(HttpExchange exchange, Container container, User user) throws IOException {
+        JsonArray results = new JsonArray();
+        JsonObject me = named(user.id, user.name);
+        me.addProperty("user_photo", baseUrl() + "images/" + container.token + "/user-" + user.id + ".png");
+        results.add(me);
+        JsonObject extra = new JsonObject();
+        JsonObject preferences = new JsonObject();
+        preferences.addProperty("receive_battle_notifications", false);
+        extra.add("preferences", preferences);
+        extra.add("features", features(container));
+        send(exchange, 200, "application/json", withUser(envelope("ok", 0, "", results), user, extra));
+    }
+
+    /** Adds the user's ids and tokens to the header, and extra members to the response. */
+    private byte[] withUser(byte[] body, User user, JsonObject extra) {
+        JsonObject root = gson.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class);
+        JsonObject response = root.getAsJsonObject("response");
+        JsonObject header = response.getAsJsonObject("header");
+        header.addProperty("user_id", user.id);
+        header.addProperty("token", user.token);
+        header.addProperty("public_token", user.publicToken);
+        if (extra != null) {
+            for (Map.Entry<String, JsonElement> e : extra.entrySet()) {
+                response.add(e.getKey(), e.getValue());
+            }
+        }
+        return gson.toJson(root).getBytes(StandardCharsets.UTF_8);
+    }
+
+    private void error(HttpExchange exchange, int code, String description) throws IOException {
+        send(exchange, 200, "application/json", envelope("error", code, description, null));
     }
 
     private JsonObject value(String value) {

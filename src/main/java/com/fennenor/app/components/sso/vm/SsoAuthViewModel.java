@@ -46,11 +46,10 @@ public class SsoAuthViewModel extends ViewModel {
     }
 
     /**
-     * Sets completed and loading before the request is sent. setValue is called inside the
+     * Sets loading before the request is sent and completed once it is answered. setValue is called inside the
      * callbacks, which relies on Retrofit delivering them on the main thread.
      */
     public void login(final AppPreferences appPreferences, final String token) {
-        getCompleted().setValue(true);
         getLoading().setValue(true);
 
         SsoService ssoService = SeiMaisApplication.getInstance().getRetrofit().create(SsoService.class);
@@ -59,6 +58,7 @@ public class SsoAuthViewModel extends ViewModel {
             @Override
             public void onResponse(Call<LoginResponseDTO> loginResponseDTOCall, Response<LoginResponseDTO> response) {
                 getLoading().setValue(false);
+                getCompleted().setValue(true);
 
                 LoginResponseDTO loginResponseDTO = response.body();
                 // A response that reports failure stops here. Nothing is written to preferences,
