@@ -48,9 +48,25 @@ public final class AppDriver {
     }
 
     public static <T extends Activity> T launch(Class<T> clazz, Intent intent) {
+        resetClickDebounce();
         ActivityController<T> controller = intent == null
                 ? Robolectric.buildActivity(clazz) : Robolectric.buildActivity(clazz, intent);
-        return controller.setup().get();
+        // A started screen gets the window focus, as on a device.
+        return controller.setup().windowFocusChanged(true).get();
+    }
+
+    /**
+     * ButterKnife ignores clicks until a runnable it posted runs; one left on an earlier test's
+     * looper would keep every click of the next test ignored.
+     */
+    private static void resetClickDebounce() {
+        try {
+            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Idles the main looper until the condition holds; false if it did not within the time. */
@@ -90,6 +106,41 @@ public final class AppDriver {
         }
         Class<? extends Activity> clazz = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return launch(clazz, intent);
+    }
+
+    /**
+     * From the launcher through the container picker, where the email is typed, and the set-up,
+     * to the screen the set-up opens.
+     */
+    public static Activity startAndPick(String email) throws ClassNotFoundException {
+        Activity picker = follow(launch(com.fennenor.app.activities.LandingActivity.class, null), 10000);
+        waitFor(() -> picker.findViewById(R.id.nextButton) != null, 5000);
+        ((android.widget.EditText) picker.findViewById(R.id.editText)).setText(email);
+        picker.findViewById(R.id.nextButton).performClick();
+        return follow(follow(picker, 10000), 20000);
+    }
+
+    /** The text of the dialog on screen, or null when none shows. */
+    public static String dialogText() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        View content = dialog.findViewById(R.id.content);
+        return content instanceof TextView ? ((TextView) content).getText().toString() : null;
+    }
+
+    /**
+     * Follows the screens that are started, the first from the given one, until one of the
+     * given class; null when none comes in time.
+     */
+    public static Activity followTo(Activity from, Class<? extends Activity> clazz, long timeoutMillis) throws ClassNotFoundException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        Activity current = from;
+        while (current != null && current.getClass() != clazz && System.currentTimeMillis() < end) {
+            current = follow(current, end - System.currentTimeMillis());
+        }
+        return current != null && current.getClass() == clazz ? current : null;
     }
 
     /** Every visible text under the activity's window, in layout order. */

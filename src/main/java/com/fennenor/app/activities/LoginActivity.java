@@ -513,11 +513,13 @@ public class LoginActivity extends BaseActivity implements
 
             if (!response.isSuccessful()) return false;
 
+            // init() drops every stored topic when the version changed, so it runs before the
+            // user's groups are added.
+            SeiMaisApplication.getInstance().getPushNotificationsUtil().init();
+
             SeiMaisApplication.getInstance().getPushNotificationsUtil().subscribe(
                 response.body().getResults()
             );
-
-            SeiMaisApplication.getInstance().getPushNotificationsUtil().init();
 
             return true;
         })
