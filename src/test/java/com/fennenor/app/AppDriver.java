@@ -49,6 +49,8 @@ public final class AppDriver {
 
     public static <T extends Activity> T launch(Class<T> clazz, Intent intent) {
         resetClickDebounce();
+        // The device's media player: every sound the app plays lasts 150 ms.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(150, 0));
         ActivityController<T> controller = intent == null
                 ? Robolectric.buildActivity(clazz) : Robolectric.buildActivity(clazz, intent);
         // A started screen gets the window focus, as on a device.
@@ -118,6 +120,20 @@ public final class AppDriver {
         ((android.widget.EditText) picker.findViewById(R.id.editText)).setText(email);
         picker.findViewById(R.id.nextButton).performClick();
         return follow(follow(picker, 10000), 20000);
+    }
+
+    /**
+     * From the launcher through the picker and the login screen, where the password is typed,
+     * to the home module, which is started as the app starts it.
+     */
+    public static Activity logIn(String email, String password) throws ClassNotFoundException {
+        Activity login = startAndPick(email);
+        androidx.fragment.app.Fragment[] fragment = new androidx.fragment.app.Fragment[1];
+        waitFor(() -> (fragment[0] = ((androidx.fragment.app.FragmentActivity) login).getSupportFragmentManager()
+                .findFragmentByTag("LoginEmailFragment")) != null && fragment[0].isResumed(), 10000);
+        ((android.widget.EditText) fragment[0].getView().findViewById(R.id.et_password)).setText(password);
+        fragment[0].getView().findViewById(R.id.btn_login).performClick();
+        return followTo(login, com.fennenor.app.modules.home_web.activities.HomeWebActivity.class, 20000);
     }
 
     /** The text of the dialog on screen, or null when none shows. */

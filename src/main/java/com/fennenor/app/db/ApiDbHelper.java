@@ -174,7 +174,7 @@ public class ApiDbHelper extends SQLiteOpenHelper {
 
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         ReaderContract.ApiResponse response = getApiResponse(generateId(type, args), db);
-        if (response == null || response.dirty || response.hash.equalsIgnoreCase(hash)) {
+        if (response == null || response.dirty || !response.hash.equalsIgnoreCase(hash)) {
             return null;
         }
         return new Gson().fromJson(response.json, type);

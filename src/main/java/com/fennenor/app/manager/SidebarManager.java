@@ -87,7 +87,7 @@ public class SidebarManager {
     }
 
     public SidebarLayout.SectionView appendSectionView(SidebarLayout mSidebarLayout, int iconId, String label) {
-        return mSidebarLayout.appendSectionView(R.drawable.question_circle, label);
+        return mSidebarLayout.appendSectionView(iconId, label);
     }
 
     /**

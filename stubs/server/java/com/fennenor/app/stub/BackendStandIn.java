@@ -72,6 +72,20 @@ public class BackendStandIn {
         public String team;
         public String groups;
         public final List<String> topics = new ArrayList<>();
+        /** The user's notifications: text and whether it was read. */
+        public final Map<String, Boolean> notifications = new LinkedHashMap<>();
+        public int coins = 120;
+        public boolean receiveBattlePushes;
+
+        public int unread() {
+            synchronized (notifications) {
+                int unread = 0;
+                for (boolean read : notifications.values()) {
+                    unread += read ? 0 : 1;
+                }
+                return unread;
+            }
+        }
 
         User(int id, String container, String email, String password, String name) {
             this.id = id;
@@ -140,9 +154,23 @@ public class BackendStandIn {
         containers.put(acme.token, acme);
         containers.put(globex.token, globex);
         containers.put(initech.token, initech);
-        addUser(acme.token, "ana@acme.test", "secret1", "Ana Lima").topics.add("sales");
+        Container omni = new Container("omni-token", "Omni Works", "Every module in one place", "omni.test", "#EF6C00");
+        for (String feature : new String[]{"learn", "goals", "contribute", "board-games", "exchange", "hotornot", "missions",
+                "my-career", "recognition", "lean", "innovation", "evaluation", "competitions", "thermometer", "task-list",
+                "feedback", "coins", "courses", "battles"}) {
+            omni.features.put(feature, true);
+        }
+        containers.put(omni.token, omni);
+        User ana = addUser(acme.token, "ana@acme.test", "secret1", "Ana Lima");
+        ana.topics.add("sales");
+        ana.notifications.put("Your goal was approved", false);
+        ana.notifications.put("New quiz in Learn", false);
+        ana.notifications.put("Welcome to Acme Academy", true);
         addUser(acme.token, "rui@both.test", "secret2", "Rui Costa");
         addUser(globex.token, "rui@both.test", "secret3", "Rui Costa");
+        User olga = addUser(omni.token, "olga@omni.test", "secret9", "Olga Nunes");
+        olga.notifications.put("Your idea got a comment", false);
+        olga.notifications.put("A new contest started", false);
 
         Map<String, String> en = new LinkedHashMap<>();
         en.put("welcome", "Welcome! Enter your email to begin");
@@ -286,7 +314,8 @@ public class BackendStandIn {
             return;
         }
         User user = userByToken(String.valueOf(exchange.getRequestHeaders().getFirst("X-Auth-Token")));
-        if (path.startsWith("user/") && account(exchange, path, params, container, user)) {
+        if (!path.startsWith("container/") && !path.startsWith("app_customization/") && !path.startsWith("statistics/")
+                && account(exchange, path, params, container, user)) {
             return;
         }
         switch (path) {
@@ -464,6 +493,34 @@ public class BackendStandIn {
                 department.add("teams", gson.toJsonTree(new Object[]{named(100, "North"), named(101, "South")}));
                 results.add("team-departments", gson.toJsonTree(new Object[]{department}));
                 results.add("teams", gson.toJsonTree(new Object[]{named(100, "North"), named(101, "South")}));
+                ok(exchange, results);
+                return true;
+            }
+            case "notifications/unread/get":
+                send(exchange, 200, "application/json", envelope("ok", 0, "", new com.google.gson.JsonPrimitive(user.unread())));
+                return true;
+            case "notifications/put":
+                synchronized (user.notifications) {
+                    user.notifications.replaceAll((text, read) -> true);
+                }
+                send(exchange, 200, "application/json", envelope("ok", 0, "", new com.google.gson.JsonPrimitive(0)));
+                return true;
+            case "coins/balance": {
+                JsonObject results = new JsonObject();
+                results.addProperty("remaining_coins", user.coins);
+                ok(exchange, results);
+                return true;
+            }
+            case "battle/push/preference": {
+                user.receiveBattlePushes = !user.receiveBattlePushes;
+                JsonObject results = new JsonObject();
+                results.addProperty("receive_pushes", user.receiveBattlePushes);
+                ok(exchange, results);
+                return true;
+            }
+            case "tutorial/tutorial/get": {
+                JsonObject results = new JsonObject();
+                results.addProperty("status", 1);
                 ok(exchange, results);
                 return true;
             }

@@ -15,6 +15,7 @@ import com.fennenor.app.modules.home_web.activities.HomeWebActivity;
 import com.fennenor.app.modules.hotornot.activities.HotOrNotActivity;
 import com.fennenor.app.modules.innovation.activities.InnovationActivity;
 import com.fennenor.app.modules.lean.activities.LeanActivity;
+import com.fennenor.app.modules.myCareer.activities.MyCareerActivity;
 import com.fennenor.app.modules.learn_web.activities.LearnWebActivity;
 import com.fennenor.app.modules.recognition.activities.RecognitionActivity;
 import com.fennenor.app.modules.task_list.activities.TaskListActivity;
@@ -56,6 +57,7 @@ public class ModuleDeepLink implements DeepLink {
         mClassHashMap.put("hotornot",HotOrNotActivity.class);
         mClassHashMap.put("tasks", TaskListActivity.class);
         mClassHashMap.put("feedback", FeedbackActivity.class);
+        mClassHashMap.put("my_career", MyCareerActivity.class);
 
     }
 
@@ -79,9 +81,6 @@ public class ModuleDeepLink implements DeepLink {
         if (mRoute.getModule().equals("missions")) {
             NavigationManager.openMission(context, mRoute);
         }
-        if (mRoute.getModule().equals("thermometer"))
-            NavigationManager.openThermometer(context);
-
         if (mRoute.getModule().equals("thermometer"))
             NavigationManager.openThermometer(context);
 

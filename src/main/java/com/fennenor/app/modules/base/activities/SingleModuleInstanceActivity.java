@@ -43,7 +43,8 @@ public abstract class SingleModuleInstanceActivity extends HeaderActivity implem
             public void onReceive(Context context, Intent intent) {
                 String activityClassName = intent.getStringExtra("activityClass");
                 int instanceId = intent.getIntExtra("activityId", -1);
-                String currentActivityClassName = context.getClass().getCanonicalName();
+                // The receiving screen itself: the context handed in may be its base context.
+                String currentActivityClassName = SingleModuleInstanceActivity.this.getClass().getCanonicalName();
 
                 // Own broadcasts are ignored; a home activity finishes only for another instance
                 // of its own class, while any other activity finishes on any foreign switch.

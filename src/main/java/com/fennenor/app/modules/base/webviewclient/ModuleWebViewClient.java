@@ -74,7 +74,7 @@ public abstract class ModuleWebViewClient extends Html5WebViewClient {
             // NOT IMPLEMENTED... To be used on toolbar
             return;
         } else if (params.containsKey("externallink")) {
-            onOpenUrl(params.get("externallink"));
+            // Already opened by Html5WebViewClient.processParameters.
             return;
         } else if (params.containsKey("playSound")) {
             mSoundFxService.playSound(params.get("playSound"));
@@ -85,11 +85,10 @@ public abstract class ModuleWebViewClient extends Html5WebViewClient {
         } else if (params.containsKey("action")) {
             String action = params.get("action");
 
-            // This is followed by a plain if, not else-if, so after the side-menu toggle the
-            // action still reaches the extra handler.
+            // After the side-menu toggle the action still reaches the extra handler.
             if (action.equals("tooglesidemenu")) {
                 onToggleSidebarEvent();
-            } if (action.equals("togglefullscreen")) {
+            } else if (action.equals("togglefullscreen")) {
                 // NOT IMPLEMENTED... Fullscreen
                 return;
             } else if (action.equals("resizetofullscreen")) {

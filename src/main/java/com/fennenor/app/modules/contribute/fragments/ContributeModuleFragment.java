@@ -37,7 +37,7 @@ public class ContributeModuleFragment extends WebViewModuleFragment {
 
     private PhotoParameterHandler mPhotoParameterHandler;
     private GPSParameterHandler mGpsParameterHandler;
-    private static final String NOTIFICATIONS_REFRESH_LISTENER_KEY = "NOTIFICATIONS_REFRESH_LISTENER_KEY";
+    private static final String NOTIFICATIONS_REFRESH_LISTENER_KEY = "CONTRIBUTE_NOTIFICATIONS_REFRESH_LISTENER_KEY";
 
     public static Fragment newInstance(String section, String... parameters) {
         ContributeModuleFragment fragment = new ContributeModuleFragment();

@@ -34,7 +34,7 @@ import java.util.Map;
 public class InnovationModuleFragment extends WebViewModuleFragment {
 
     public static final String MODULE_NAME = "innovation";
-    private static final String NOTIFICATIONS_REFRESH_LISTENER_KEY = "NOTIFICATIONS_REFRESH_LISTENER_KEY";
+    private static final String NOTIFICATIONS_REFRESH_LISTENER_KEY = "INNOVATION_NOTIFICATIONS_REFRESH_LISTENER_KEY";
 
     private PhotoParameterHandler mPhotoParameterHandler;
     private GPSParameterHandler mGpsParameterHandler;
