@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentTransaction;
 import butterknife.ButterKnife;
 
 import com.fennenor.app.R;
+import com.fennenor.app.fragments.BaseFragment;
 import com.fennenor.app.fragments.WebsiteFragment;
 
 public class WebsiteActivity extends HeaderActivity implements WebsiteFragment.OnFragmentInteractionListener {
@@ -30,7 +31,7 @@ public class WebsiteActivity extends HeaderActivity implements WebsiteFragment.O
         if(website != null && !website.equals("")) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-            WebsiteFragment websiteFragment = WebsiteFragment.newInstance(website);
+            BaseFragment websiteFragment = WebsiteFragment.newInstance(mTitle, website, true);
 
             transaction.replace(R.id.container, websiteFragment, "WebsiteFragment");
 
@@ -43,6 +44,8 @@ public class WebsiteActivity extends HeaderActivity implements WebsiteFragment.O
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
             WebsiteFragment websiteFragment = WebsiteFragment.newHtmlInstance(html);
+            // The same title bar with its close button as a page has.
+            websiteFragment.getArguments().putAll(WebsiteFragment.newInstance(mTitle, null, true).getArguments());
 
             transaction.replace(R.id.container, websiteFragment, "WebsiteFragment");
 

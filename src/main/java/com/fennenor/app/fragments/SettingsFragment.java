@@ -254,12 +254,14 @@ public class SettingsFragment extends BaseFragment {
             }
             if (loc.getCode().equals("it")) {
                 itLayout.setVisibility(View.VISIBLE);
+                itLayout.setOnClickListener(row -> cbItalian.performClick());
                 cbItalian.setOnClickListener(onClickListener);
                 map.put(cbItalian, "it");
                 continue;
             }
             if (loc.getCode().equals("fr")) {
                 frLayout.setVisibility(View.VISIBLE);
+                frLayout.setOnClickListener(row -> cbFrench.performClick());
                 cbFrench.setOnClickListener(onClickListener);
                 map.put(cbFrench, "fr");
                 continue;
@@ -280,9 +282,9 @@ public class SettingsFragment extends BaseFragment {
 
     private void fillCurrentSettings(){
         appVersion.setText(String.format(getString(R.string.app_version), mPreferences.getContainerName(), "1.7.2"));
-        // Shows the first six characters. A version string shorter than six characters throws
-        // here.
-        assetsVersion.setText(SeiMaisApplication.getInstance().getAssetsPreferences().getAssetsVersion().substring(0, 6));
+        // Shows at most the first six characters.
+        String version = SeiMaisApplication.getInstance().getAssetsPreferences().getAssetsVersion();
+        assetsVersion.setText(version.substring(0, Math.min(6, version.length())));
 
         if(!mPreferences.getFeatures().hasFeature(FeaturesPreferences.Feature.Battles)){
             llBattle.setVisibility(View.GONE);

@@ -22,13 +22,9 @@ public class MusicManager {
             return;
         }
 
-        // forces subsequent MusicManager.play() calls to not execute till current sound ends.
-        while (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+        // The song that plays now stops, so the new one never waits on it (it loops forever).
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
 
         currentSong = audioSongResourceId;

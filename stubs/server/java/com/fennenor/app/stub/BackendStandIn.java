@@ -46,6 +46,8 @@ public class BackendStandIn {
         public String[] terms;
         /** The SSO provider's start and end pages, or null without SSO. */
         public String[] sso;
+        /** A disabled container answers every call with HTTP 423. */
+        public boolean disabled;
         public int packagesVersion = 1;
         public int imagesVersion = 1;
 
@@ -55,7 +57,7 @@ public class BackendStandIn {
             this.slogan = slogan;
             this.domain = domain;
             this.color = color;
-            locales.add(new String[]{"en_US", "English"});
+            locales.add(new String[]{"en", "English"});
         }
     }
 
@@ -313,7 +315,16 @@ public class BackendStandIn {
             send(exchange, 200, "application/json", envelope("error", 1, "Unknown container", null));
             return;
         }
+        if (container.disabled) {
+            send(exchange, 423, "application/json", envelope("error", 423, container.name + " is no longer available", null));
+            return;
+        }
         User user = userByToken(String.valueOf(exchange.getRequestHeaders().getFirst("X-Auth-Token")));
+        if (user != null && user.extraRegisterPending && !path.startsWith("user/extra-register")
+                && !path.startsWith("container/") && !path.startsWith("app_customization/") && !path.startsWith("statistics/")) {
+            error(exchange, 5004, "Please complete your registration");
+            return;
+        }
         if (!path.startsWith("container/") && !path.startsWith("app_customization/") && !path.startsWith("statistics/")
                 && account(exchange, path, params, container, user)) {
             return;
