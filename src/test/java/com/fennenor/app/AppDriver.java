@@ -49,8 +49,8 @@ public final class AppDriver {
 
     public static <T extends Activity> T launch(Class<T> clazz, Intent intent) {
         resetClickDebounce();
-        // The device's media player: every sound the app plays lasts 150 ms.
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(150, 0));
+        // The device's media player: every sound the app plays lasts a minute.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
         ActivityController<T> controller = intent == null
                 ? Robolectric.buildActivity(clazz) : Robolectric.buildActivity(clazz, intent);
         // A started screen gets the window focus, as on a device.

@@ -162,6 +162,8 @@ public class BackendStandIn {
                 "feedback", "coins", "courses", "battles"}) {
             omni.features.put(feature, true);
         }
+        omni.locales.add(new String[]{"pt_PT", "Português"});
+        omni.locales.add(new String[]{"fr", "Français"});
         containers.put(omni.token, omni);
         User ana = addUser(acme.token, "ana@acme.test", "secret1", "Ana Lima");
         ana.topics.add("sales");
