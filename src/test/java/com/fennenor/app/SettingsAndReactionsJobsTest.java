@@ -94,8 +94,12 @@ public class SettingsAndReactionsJobsTest {
         AppDriver.waitFor(() -> false, 300);
         assertEquals("Change the language? The app will restart.", AppDriver.dialogText());
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
-        assertNotNull(AppDriver.followTo(settings, LandingActivity.class, 5000));
+        Activity landing = AppDriver.followTo(settings, LandingActivity.class, 5000);
+        assertNotNull(landing);
+        // The restarted set-up runs in the chosen language.
+        assertNotNull(AppDriver.followTo(landing, LoginActivity.class, 20000));
         assertEquals("fr", preferences.getCulture());
+        assertEquals("fr", java.util.Locale.getDefault().getLanguage());
     }
 
     @Test

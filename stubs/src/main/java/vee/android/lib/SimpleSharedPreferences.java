@@ -36,17 +36,17 @@ public class SimpleSharedPreferences {
         return mPreferences.contains(key);
     }
 
-    public SimpleSharedPreferences putString(String key, String value) {
+    public synchronized SimpleSharedPreferences putString(String key, String value) {
         editor().putString(key, value);
         return this;
     }
 
-    public SimpleSharedPreferences putBoolean(String key, boolean value) {
+    public synchronized SimpleSharedPreferences putBoolean(String key, boolean value) {
         editor().putBoolean(key, value);
         return this;
     }
 
-    public SimpleSharedPreferences remove(String key) {
+    public synchronized SimpleSharedPreferences remove(String key) {
         editor().remove(key);
         return this;
     }
