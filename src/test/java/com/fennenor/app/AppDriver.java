@@ -71,6 +71,22 @@ public final class AppDriver {
         }
     }
 
+    /**
+     * Statics of the app that a new process starts without; the screens of an earlier test are
+     * never destroyed here, so they would still count as open.
+     */
+    private static void newProcess() {
+        com.fennenor.app.components.missions.activities.MissionActivity.sActive = false;
+        com.fennenor.app.components.thermometer.activities.ThermometerActivity.sActive = false;
+        try {
+            java.lang.reflect.Field pending = com.fennenor.app.activities.BaseActivity.class.getDeclaredField("sPopStackAndRun");
+            pending.setAccessible(true);
+            pending.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Idles the main looper until the condition holds; false if it did not within the time. */
     public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
@@ -115,6 +131,7 @@ public final class AppDriver {
      * to the screen the set-up opens.
      */
     public static Activity startAndPick(String email) throws ClassNotFoundException {
+        newProcess();
         Activity picker = follow(launch(com.fennenor.app.activities.LandingActivity.class, null), 10000);
         waitFor(() -> picker.findViewById(R.id.nextButton) != null, 5000);
         ((android.widget.EditText) picker.findViewById(R.id.editText)).setText(email);

@@ -10,6 +10,7 @@ import com.fennenor.app.activities.ModuleInteractionListener;
 import com.fennenor.app.components.deepLinks.model.ModuleDeepLink;
 import com.fennenor.app.components.deepLinks.model.Route;
 import com.fennenor.app.components.missions.activities.MissionActivity;
+import com.fennenor.app.components.missions.activities.MissionsActivity;
 import com.fennenor.app.components.missions.model.Mission;
 import com.fennenor.app.components.missions.model.MissionStepCompleted;
 import com.fennenor.app.components.thermometer.activities.ThermometerActivity;
@@ -192,6 +193,11 @@ public class NavigationManager {
     }
 
     public static void openMission(BaseActivity activity, Route route) {
+        // A route without a mission token opens the list of missions.
+        if (route.getParameters().get("openmissionwithtk") == null) {
+            activity.startActivity(MissionsActivity.getIntent(activity));
+            return;
+        }
         // When the mission screen is already active, this only pops back to it, and the route is
         // not passed on.
         if (MissionActivity.sActive) {

@@ -46,6 +46,8 @@ public class BackendStandIn {
         public String[] terms;
         /** The SSO provider's start and end pages, or null without SSO. */
         public String[] sso;
+        /** The container's missions: token, title, description. */
+        public final List<String[]> missions = new ArrayList<>();
         /** A disabled container answers every call with HTTP 423. */
         public boolean disabled;
         public int packagesVersion = 1;
@@ -77,6 +79,8 @@ public class BackendStandIn {
         /** The user's notifications: text and whether it was read. */
         public final Map<String, Boolean> notifications = new LinkedHashMap<>();
         public int coins = 120;
+        /** Milestones (as JSON) the next answer to this user carries, such as a mission step done. */
+        public final List<JsonObject> milestones = new ArrayList<>();
         public boolean receiveBattlePushes;
 
         public int unread() {
@@ -162,6 +166,8 @@ public class BackendStandIn {
                 "feedback", "coins", "courses", "battles"}) {
             omni.features.put(feature, true);
         }
+        omni.missions.add(new String[]{"mission-onboarding", "Onboarding", "Take your first steps"});
+        omni.missions.add(new String[]{"mission-safety", "Safety first", "Learn the safety rules"});
         omni.locales.add(new String[]{"pt_PT", "Português"});
         omni.locales.add(new String[]{"fr", "Français"});
         containers.put(omni.token, omni);
@@ -230,6 +236,7 @@ public class BackendStandIn {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        CURRENT_USER.remove();
         try {
             String path = exchange.getRequestURI().getPath().substring(1);
             String query = exchange.getRequestURI().getRawQuery();
@@ -322,8 +329,10 @@ public class BackendStandIn {
             return;
         }
         User user = userByToken(String.valueOf(exchange.getRequestHeaders().getFirst("X-Auth-Token")));
-        if (user != null && user.extraRegisterPending && !path.startsWith("user/extra-register")
-                && !path.startsWith("container/") && !path.startsWith("app_customization/") && !path.startsWith("statistics/")) {
+        boolean userCall = !path.startsWith("container/") && !path.startsWith("app_customization/") && !path.startsWith("statistics/");
+        // Milestones go with the answers the user's screens handle.
+        CURRENT_USER.set(userCall ? user : null);
+        if (user != null && user.extraRegisterPending && !path.startsWith("user/extra-register") && userCall) {
             error(exchange, 5004, "Please complete your registration");
             return;
         }
@@ -531,6 +540,19 @@ public class BackendStandIn {
                 ok(exchange, results);
                 return true;
             }
+            case "missions/list": {
+                JsonArray results = new JsonArray();
+                for (String[] mission : container.missions) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("token", mission[0]);
+                    item.addProperty("title", mission[1]);
+                    item.addProperty("description", mission[2]);
+                    item.addProperty("photo_url", baseUrl() + "images/" + container.token + "/" + mission[0] + ".png");
+                    results.add(item);
+                }
+                ok(exchange, results);
+                return true;
+            }
             case "tutorial/tutorial/get": {
                 JsonObject results = new JsonObject();
                 results.addProperty("status", 1);
@@ -639,6 +661,8 @@ public class BackendStandIn {
         send(exchange, 200, "application/zip", bytes.toByteArray());
     }
 
+    private static final ThreadLocal<User> CURRENT_USER = new ThreadLocal<>();
+
     public byte[] envelope(String status, int code, String description, JsonElement results) {
         JsonObject header = new JsonObject();
         header.addProperty("status", status);
@@ -646,7 +670,15 @@ public class BackendStandIn {
         header.addProperty("description", description);
         JsonObject response = new JsonObject();
         response.add("header", header);
-        response.add("milestones", new JsonArray());
+        JsonArray milestones = new JsonArray();
+        User user = CURRENT_USER.get();
+        if (user != null && "ok".equals(status)) {
+            synchronized (user.milestones) {
+                user.milestones.forEach(milestones::add);
+                user.milestones.clear();
+            }
+        }
+        response.add("milestones", milestones);
         if (results != null) {
             response.add("results", results);
         }
