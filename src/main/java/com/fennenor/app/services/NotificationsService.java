@@ -173,7 +173,8 @@ public class NotificationsService extends FirebaseMessagingService {
         if (messageType==TYPE_ASSETS_UPDATE_MESSAGE){
             // An update is requested only when the pushed assets version differs from the stored
             // one.
-            if(!data.get("assetsVersion").equals(SeiMaisApplication.getInstance().getAssetsPreferences().getAssetsVersion()))
+            // A message without a version counts as a different one.
+            if(!SeiMaisApplication.getInstance().getAssetsPreferences().getAssetsVersion().equals(data.get("assetsVersion")))
                 EventBus.getDefault().post(new RequireAssetsUpdate());
             return;
         }

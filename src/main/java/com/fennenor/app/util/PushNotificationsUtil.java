@@ -87,11 +87,11 @@ public class PushNotificationsUtil {
 
     /**
      * Topic names are prefixed with the version, and every character that is not a word character
-     * or whitespace becomes a hyphen. For example, version "2.1" and channel "a.b" give "2-1-a-b".
+     * becomes a hyphen, as a topic name holds no whitespace. For example, version "2.1" and channel "a.b" give "2-1-a-b".
      * The list is persisted only when it changes, but Firebase is asked to subscribe every time.
      */
     public void subscribe(String channel) {
-        channel = (mVersion + "-" + channel).replaceAll("[^\\w\\s]", "-");
+        channel = (mVersion + "-" + channel).replaceAll("[^\\w]", "-");
         if (!mSubscribedChannels.contains(channel)) {
             mSubscribedChannels.add(channel);
             mAppPreferences.setSubscribedChannels(mSubscribedChannels);
@@ -104,7 +104,7 @@ public class PushNotificationsUtil {
      * contacting Firebase.
      */
     public void unsubscribe(String channel) {
-        channel = (mVersion + "-" + channel).replaceAll("[^\\w\\s]", "-");
+        channel = (mVersion + "-" + channel).replaceAll("[^\\w]", "-");
         if (!mSubscribedChannels.contains(channel)) {
             return;
         }
@@ -119,7 +119,7 @@ public class PushNotificationsUtil {
     public void clear() {
         for (String channel : mSubscribedChannels) {
             // Stored names were already converted when subscribed, so this leaves them unchanged.
-            channel = channel.replaceAll("[^\\w\\s]", "-");
+            channel = channel.replaceAll("[^\\w]", "-");
             mFirebaseMessaging.unsubscribeFromTopic(channel);
         }
         mSubscribedChannels.clear();
@@ -144,7 +144,7 @@ public class PushNotificationsUtil {
         // The same id serves as request code and notification id, so each call posts a separate
         // notification with its own intent. The millisecond clock is truncated to int, and two
         // calls in the same millisecond share an id, so the later one replaces the earlier.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, uniqueId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, uniqueId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder.setContentIntent(pendingIntent);
 
         notificationManager.notify(uniqueId, notificationBuilder.build());

@@ -125,6 +125,8 @@ public class BackendStandIn {
     /** One-time tokens of password-recovery links and of SSO logins: token -> user. */
     public final Map<String, User> recoveryTokens = new ConcurrentHashMap<>();
     public final Map<String, User> ssoTokens = new ConcurrentHashMap<>();
+    /** Battles between two users: battle token -> inviter, invited. */
+    public final Map<String, User[]> battles = new ConcurrentHashMap<>();
     public final List<String> passwordResets = Collections.synchronizedList(new ArrayList<>());
     /** Paths (without leading slash) that answer HTTP 500 until cleared. */
     public final Set<String> failing = Collections.newSetFromMap(new ConcurrentHashMap<>());
@@ -537,6 +539,22 @@ public class BackendStandIn {
                 user.receiveBattlePushes = !user.receiveBattlePushes;
                 JsonObject results = new JsonObject();
                 results.addProperty("receive_pushes", user.receiveBattlePushes);
+                ok(exchange, results);
+                return true;
+            }
+            case "battle/status": {
+                User[] battle = battles.get(params.getOrDefault("battle_token", ""));
+                if (battle == null) {
+                    error(exchange, 404, "Unknown battle");
+                    return true;
+                }
+                JsonObject results = new JsonObject();
+                for (int i = 0; i < 2; i++) {
+                    JsonObject player = named(battle[i].id, battle[i].name);
+                    player.addProperty("public_token", battle[i].publicToken);
+                    player.addProperty("photo_url", baseUrl() + "images/" + battle[i].container + "/user-" + battle[i].id + ".png");
+                    results.add(i == 0 ? "inviter" : "invited", player);
+                }
                 ok(exchange, results);
                 return true;
             }
