@@ -79,7 +79,7 @@ public class StartJobsTest {
 
         SeiMaisApplication app = SeiMaisApplication.getInstance();
         assertEquals("acme-token", app.getContainerToken());
-        assertEquals("#1565C0", app.getAppColorsManager().getColor(AppColorsManager.HEADER_BACKGROUND_COLOR).getColor());
+        assertEquals("#1565C0", app.getAppColorsManager().getColor(AppColorsManager.BUTTON_BACKGROUND_COLOR).getColor());
         String packages = app.getAppAssetsManager().getPackagesPath();
         assertTrue(new File(packages, "home/index.html").exists());
         assertTrue(new File(app.getFilesDir(), "acme-token/assets/assets/app-header-logo.png").exists());

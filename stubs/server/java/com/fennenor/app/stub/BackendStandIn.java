@@ -383,7 +383,10 @@ public class BackendStandIn {
                 results.add("app_launch_background", value(images + IMAGES[2]));
                 results.add("app_launch_logo", value(images + IMAGES[3]));
                 results.addProperty("assets_version", container.token + "-assets-" + container.imagesVersion);
-                for (String key : new String[]{"header_color", "menu_color", "button_color", "spinner_color"}) {
+                for (String key : new String[]{"header_color", "menu_color"}) {
+                    results.add(key, color("#263238"));
+                }
+                for (String key : new String[]{"button_color", "spinner_color"}) {
                     results.add(key, color(container.color));
                 }
                 for (String key : new String[]{"header_text_color", "menu_text_color", "button_text_color"}) {
