@@ -82,6 +82,9 @@ public final class AppDriver {
             java.lang.reflect.Field pending = com.fennenor.app.activities.BaseActivity.class.getDeclaredField("sPopStackAndRun");
             pending.setAccessible(true);
             pending.set(null, null);
+            java.lang.reflect.Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

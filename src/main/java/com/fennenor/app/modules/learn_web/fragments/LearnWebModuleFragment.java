@@ -97,11 +97,11 @@ public class LearnWebModuleFragment extends WebViewModuleFragment {
         return false;
     }
 
-    public void updateYtPlayer(int videoLength, int videoTime, int timeShift, String videoId) {
-        // Both numbers are inlined into the script as text. For example, videoTime 42 and
-        // timeShift 5 give seekTo('42') and updateVideoUI(42, 5).
-        webView.loadUrl("javascript:_lrn_GPV.quizVideoPlayer.seekTo('" + videoTime + "');" +
-                "_lrn_GPV.updateVideoUI(" + videoTime + ", " + timeShift + ");");
+    public void updateYtPlayer(int status, int time, int duration, String error) {
+        // Both numbers are inlined into the script as text. For example, time 42 and duration
+        // 300 give seekTo('42') and updateVideoUI(42, 300).
+        webView.loadUrl("javascript:_lrn_GPV.quizVideoPlayer.seekTo('" + time + "');" +
+                "_lrn_GPV.updateVideoUI(" + time + ", " + duration + ");");
     }
 
     @Override
