@@ -27,8 +27,6 @@ import com.fennenor.app.modules.home_web.activities.HomeWebActivity;
 import com.fennenor.app.stub.BackendStandIn;
 import com.kyleduo.switchbutton.SwitchButton;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,19 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
  * The account jobs, each from the app's start against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
-    private static BackendStandIn server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
-
+public class AccountJobsTest extends StandInTest {
     private static Fragment fragment(Activity activity, String tag) {
         Fragment[] found = new Fragment[1];
         AppDriver.waitFor(() -> (found[0] = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag)) != null

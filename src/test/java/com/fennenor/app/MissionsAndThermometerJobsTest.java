@@ -22,9 +22,7 @@ import com.fennenor.app.stub.BackendStandIn;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,19 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
-public class MissionsAndThermometerJobsTest {
-    private static BackendStandIn server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
-
+public class MissionsAndThermometerJobsTest extends StandInTest {
     @Before
     public void forgetPages() {
         RecordingWebView.LOADED.clear();

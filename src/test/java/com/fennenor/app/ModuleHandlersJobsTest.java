@@ -32,12 +32,9 @@ import com.fennenor.app.modules.base.parameterhandler.PhotoParameterHandler;
 import com.fennenor.app.modules.boardGames.activities.BoardGamesActivity;
 import com.fennenor.app.modules.innovation.activities.InnovationActivity;
 import com.fennenor.app.modules.learn_web.activities.LearnWebActivity;
-import com.fennenor.app.stub.BackendStandIn;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,19 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
  * part (camera, location, scanner, video player) and the app does the rest.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ModuleHandlersJobsTest {
-    private static BackendStandIn server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
-
+public class ModuleHandlersJobsTest extends StandInTest {
     private static Activity module(Class<? extends Activity> clazz) throws Exception {
         Activity home = AppDriver.logIn("olga@omni.test", "secret9");
         Activity screen = AppDriver.launch(clazz, NavigationManager.getIntent(home, clazz, "tabone"));

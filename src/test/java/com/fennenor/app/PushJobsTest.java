@@ -22,8 +22,6 @@ import com.fennenor.app.storage.FeaturesPreferences;
 import com.fennenor.app.stub.BackendStandIn;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,19 +36,7 @@ import java.util.Map;
  * Firebase hands it, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushJobsTest {
-    private static BackendStandIn server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
-
+public class PushJobsTest extends StandInTest {
     private static void push(Map<String, String> data) {
         NotificationsService service = Robolectric.setupService(NotificationsService.class);
         RemoteMessage.Builder message = new RemoteMessage.Builder("sender@fcm.googleapis.com");

@@ -26,11 +26,8 @@ import com.fennenor.app.events.RestartRequiredEvent;
 import com.fennenor.app.modules.goals.activities.GoalsActivity;
 import com.fennenor.app.storage.AppPreferences;
 import com.fennenor.app.storage.FeaturesPreferences;
-import com.fennenor.app.stub.BackendStandIn;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,19 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
  * the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsAndReactionsJobsTest {
-    private static BackendStandIn server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
-
+public class SettingsAndReactionsJobsTest extends StandInTest {
     private static Activity settings(Activity home) {
         home.findViewById(R.id.settings_button).performClick();
         Intent intent = AppDriver.nextStarted(home, 5000);

@@ -14,11 +14,8 @@ import com.fennenor.app.activities.LandingActivity;
 import com.fennenor.app.activities.LoginActivity;
 import com.fennenor.app.components.containerSelect.ui.SelectContainerActivity;
 import com.fennenor.app.manager.AppColorsManager;
-import com.fennenor.app.stub.BackendStandIn;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,19 +27,7 @@ import java.io.File;
  * The start's jobs, from the launcher activity against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartJobsTest {
-    private static BackendStandIn server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
-
+public class StartJobsTest extends StandInTest {
     @Before
     public void clearFailures() {
         server.failing.clear();

@@ -39,12 +39,9 @@ import com.fennenor.app.modules.myCareer.activities.MyCareerActivity;
 import com.fennenor.app.modules.recognition.activities.RecognitionActivity;
 import com.fennenor.app.modules.task_list.activities.TaskListActivity;
 import com.fennenor.app.modules.users.activities.UsersActivity;
-import com.fennenor.app.stub.BackendStandIn;
 import com.fennenor.app.ui.view.FullscreenLoadingLayout;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,22 +55,10 @@ import java.io.File;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
-public class WebModuleJobsTest {
-    private static BackendStandIn server;
-
+public class WebModuleJobsTest extends StandInTest {
     @Before
     public void forgetPages() {
         RecordingWebView.LOADED.clear();
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
     }
 
     /** The pages the screens loaded when they were started, before any script call. */
