@@ -156,6 +156,13 @@ public final class AppDriver {
         return followTo(login, com.fennenor.app.modules.home_web.activities.HomeWebActivity.class, 20000);
     }
 
+    /** The page of a module screen calls the app, as its links do. */
+    public static void page(Activity screen, String url) {
+        android.webkit.WebView webView = screen.findViewById(R.id.webview);
+        org.junit.Assert.assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url));
+        waitFor(() -> false, 200);
+    }
+
     /** The text of the dialog on screen, or null when none shows. */
     public static String dialogText() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();

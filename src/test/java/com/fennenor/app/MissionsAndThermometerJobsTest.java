@@ -40,13 +40,6 @@ public class MissionsAndThermometerJobsTest extends StandInTest {
         RecordingWebView.LOADED.clear();
     }
 
-    /** The page of a module screen calls the app, as its links do. */
-    private static void page(Activity screen, String url) {
-        WebView webView = screen.findViewById(R.id.webview);
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url));
-        AppDriver.waitFor(() -> false, 200);
-    }
-
     /** The screens of that class started next; the others are skipped. */
     private static Activity startedOf(Activity from, Class<? extends Activity> clazz) {
         Intent next;
@@ -82,7 +75,7 @@ public class MissionsAndThermometerJobsTest extends StandInTest {
     @Test
     public void theMissionsRouteListsTheMissionsAndATapOpensOne() throws Exception {
         Activity home = home();
-        page(home, "seimaiscall:?routing=missions");
+        AppDriver.page(home, "seimaiscall:?routing=missions");
         Activity list = startedOf(home, MissionsActivity.class);
         ListView missions = list.findViewById(android.R.id.list);
         assertTrue(AppDriver.waitFor(() -> missions.getAdapter().getCount() == 2, 5000));
@@ -116,7 +109,7 @@ public class MissionsAndThermometerJobsTest extends StandInTest {
         omni.missions.clear();
         try {
             Activity home = home();
-            page(home, "seimaiscall:?routing=missions");
+            AppDriver.page(home, "seimaiscall:?routing=missions");
             Activity list = startedOf(home, MissionsActivity.class);
             assertTrue(AppDriver.waitFor(() -> list.findViewById(android.R.id.empty).getVisibility() == View.VISIBLE, 5000));
             assertTrue(AppDriver.texts(list).contains("Nothing here yet"));
@@ -133,7 +126,7 @@ public class MissionsAndThermometerJobsTest extends StandInTest {
     public void aCompletedStepFromThePageOpensTheMissionWithItsPopup() throws Exception {
         Activity home = home();
         String step = "{\"trigger\":{\"mission_token\":\"mission-onboarding\"},\"step\":\"Read the guide\"}";
-        page(home, "seimaiscall:?showmissionmilestone=" + Uri.encode(step));
+        AppDriver.page(home, "seimaiscall:?showmissionmilestone=" + Uri.encode(step));
         Activity mission = startedOf(home, MissionActivity.class);
         assertTrue(lastPage().contains("mission_token=mission-onboarding"));
         pageFinished(mission);
@@ -157,7 +150,7 @@ public class MissionsAndThermometerJobsTest extends StandInTest {
                 + "\"mission_milestones\":{\"trigger\":{\"mission_token\":\"mission-safety\"}}}").getAsJsonObject();
         server.findUser("omni-token", "olga@omni.test").milestones.add(milestone);
         ShadowDialog.reset();
-        page(home, "seimaiscall:?routing=missions");
+        AppDriver.page(home, "seimaiscall:?routing=missions");
         Activity list = startedOf(home, MissionsActivity.class);
         assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
         ShadowDialog.getLatestDialog().dismiss();
@@ -168,7 +161,7 @@ public class MissionsAndThermometerJobsTest extends StandInTest {
     @Test
     public void theThermometerOpensOnceKeepsBackAndLeavesByThePage() throws Exception {
         Activity home = home();
-        page(home, "seimaiscall:?routing=thermometer");
+        AppDriver.page(home, "seimaiscall:?routing=thermometer");
         Activity thermometer = startedOf(home, ThermometerActivity.class);
         assertNull(AppDriver.nextStarted(home, 300));
         AppDriver.waitFor(() -> lastPage() != null, 3000);
@@ -176,13 +169,13 @@ public class MissionsAndThermometerJobsTest extends StandInTest {
 
         thermometer.onBackPressed();
         assertFalse(thermometer.isFinishing());
-        page(thermometer, "seimaiscall:?routing=goals");
+        AppDriver.page(thermometer, "seimaiscall:?routing=goals");
         startedOf(thermometer, GoalsActivity.class);
         assertTrue(thermometer.isFinishing());
 
         Activity again = AppDriver.launch(ThermometerActivity.class, ThermometerActivity.getIntent(home));
         AppDriver.waitFor(() -> false, 200);
-        page(again, "seimaiscall:?action=goback");
+        AppDriver.page(again, "seimaiscall:?action=goback");
         assertTrue(again.isFinishing());
     }
 }

@@ -53,12 +53,6 @@ public class ModuleHandlersJobsTest extends StandInTest {
         return screen;
     }
 
-    private static void page(Activity screen, String url) {
-        WebView webView = screen.findViewById(R.id.webview);
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url));
-        AppDriver.waitFor(() -> false, 200);
-    }
-
     private static Fragment moduleFragment(Activity screen) {
         return ((BaseWebviewModuleActivity) screen).getWebviewModule();
     }
@@ -76,7 +70,7 @@ public class ModuleHandlersJobsTest extends StandInTest {
         camera.activityInfo.name = "Camera";
         shadowOf(innovation.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 
-        page(innovation, "seimaiscall:?innovation=getphoto");
+        AppDriver.page(innovation, "seimaiscall:?innovation=getphoto");
         android.app.AlertDialog choice = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         choice.getListView().performItemClick(null, 0, 0);
         assertEquals(Manifest.permission.CAMERA, shadowOf(innovation).getLastRequestedPermission().requestedPermissions[0]);
@@ -102,13 +96,13 @@ public class ModuleHandlersJobsTest extends StandInTest {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         ShadowDialog.reset();
-        page(innovation, "seimaiscall:?action=getgps");
+        AppDriver.page(innovation, "seimaiscall:?action=getgps");
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
 
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        page(innovation, "seimaiscall:?action=getgps");
+        AppDriver.page(innovation, "seimaiscall:?action=getgps");
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(innovation).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(innovation.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         moduleFragment(innovation).onRequestPermissionsResult(GPSParameterHandler.REQUEST_LOCATION,
@@ -124,7 +118,7 @@ public class ModuleHandlersJobsTest extends StandInTest {
     @Test
     public void aScannedCodeReachesThePageAndACancelledScanSendsNothing() throws Exception {
         Activity games = module(BoardGamesActivity.class);
-        page(games, "seimaiscall:?action=getqrcode");
+        AppDriver.page(games, "seimaiscall:?action=getqrcode");
         Intent scan = shadowOf(games).getNextStartedActivityForResult().intent;
         assertEquals(BarcodeCaptureActivity.class.getName(), scan.getComponent().getClassName());
 
@@ -142,16 +136,16 @@ public class ModuleHandlersJobsTest extends StandInTest {
     @Test
     public void boardGameTopicsFollowThePage() throws Exception {
         Activity games = module(BoardGamesActivity.class);
-        page(games, "seimaiscall:?subscrivepushes=42");
+        AppDriver.page(games, "seimaiscall:?subscrivepushes=42");
         assertTrue(SeiMaisApplication.getInstance().getAppPreferences().getSubscribedChannels().contains("1-7-2-omni-token-boardGames-games-42"));
-        page(games, "seimaiscall:?unsubscrivepushes=42");
+        AppDriver.page(games, "seimaiscall:?unsubscrivepushes=42");
         assertFalse(SeiMaisApplication.getInstance().getAppPreferences().getSubscribedChannels().contains("1-7-2-omni-token-boardGames-games-42"));
     }
 
     @Test
     public void aVideoPlaysFromItsSecondAndThePageGetsWhereItStopped() throws Exception {
         Activity learn = module(LearnWebActivity.class);
-        page(learn, "seimaiscall:?trackYtVideo=" + Uri.encode("{\"videoId\":\"abc123\",\"time\":42}"));
+        AppDriver.page(learn, "seimaiscall:?trackYtVideo=" + Uri.encode("{\"videoId\":\"abc123\",\"time\":42}"));
         org.robolectric.shadows.ShadowActivity.IntentForResult play = shadowOf(learn).getNextStartedActivityForResult();
         assertEquals(YtPlayerActivity.class.getName(), play.intent.getComponent().getClassName());
 

@@ -95,13 +95,6 @@ public class WebModuleJobsTest extends StandInTest {
         return launch(clazz, NavigationManager.getIntent(SeiMaisApplication.getInstance(), clazz, "tabone"));
     }
 
-    private static void page(Activity module, String url) {
-        WebView webView = module.findViewById(R.id.webview);
-        WebViewClient client = shadowOf(webView).getWebViewClient();
-        assertTrue(client.shouldOverrideUrlLoading(webView, url));
-        AppDriver.waitFor(() -> false, 200);
-    }
-
     @Test
     public void eachModuleLoadsItsPageWithItsParametersAndTheBaseOnes() throws Exception {
         Activity home = AppDriver.logIn("olga@omni.test", "secret9");
@@ -153,14 +146,14 @@ public class WebModuleJobsTest extends StandInTest {
     public void thePagesCallsReachTheApp() throws Exception {
         Activity home = AppDriver.logIn("olga@omni.test", "secret9");
 
-        page(home, "seimaiscall:?message=Hello%20there");
+        AppDriver.page(home, "seimaiscall:?message=Hello%20there");
         assertEquals("Hello there", AppDriver.dialogText());
         ShadowDialog.getLatestDialog().dismiss();
 
         while (shadowOf(home).getNextStartedActivity() != null) {
             // the screens the start opened
         }
-        page(home, "seimaiscall:?externallink=https%3A%2F%2Fexample.test%2Fdoc");
+        AppDriver.page(home, "seimaiscall:?externallink=https%3A%2F%2Fexample.test%2Fdoc");
         Intent external = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, external.getAction());
         assertEquals("https://example.test/doc", external.getDataString());
@@ -174,23 +167,23 @@ public class WebModuleJobsTest extends StandInTest {
                 drawerState[0] = newState;
             }
         });
-        page(home, "seimaiscall:?action=tooglesidemenu");
+        AppDriver.page(home, "seimaiscall:?action=tooglesidemenu");
         // The drawer starts sliding in (frames, which finish it, are not drawn here).
         assertEquals(DrawerLayout.STATE_SETTLING, drawerState[0]);
-        page(home, "seimaiscall:?sideswipe=disable");
+        AppDriver.page(home, "seimaiscall:?sideswipe=disable");
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(home.findViewById(R.id.sidebar)));
 
-        page(home, "seimaiscall:?loading=show");
+        AppDriver.page(home, "seimaiscall:?loading=show");
         assertTrue(((FullscreenLoadingLayout) home.findViewById(R.id.fullscreen_loading)).isLoading());
-        page(home, "seimaiscall:?loading=hide");
+        AppDriver.page(home, "seimaiscall:?loading=hide");
         assertFalse(((FullscreenLoadingLayout) home.findViewById(R.id.fullscreen_loading)).isLoading());
 
-        page(home, "seimaiscall:?showbadge=" + Uri.encode("[{\"name\":\"First steps\",\"coins\":5}]"));
+        AppDriver.page(home, "seimaiscall:?showbadge=" + Uri.encode("[{\"name\":\"First steps\",\"coins\":5}]"));
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
 
-        page(home, "seimaiscall:?routing=goals&openmygoalslist=1");
+        AppDriver.page(home, "seimaiscall:?routing=goals&openmygoalslist=1");
         Intent goals = AppDriver.nextStarted(home, 5000);
         assertEquals(GoalsActivity.class.getName(), goals.getComponent().getClassName());
 
@@ -198,7 +191,7 @@ public class WebModuleJobsTest extends StandInTest {
         assertEquals("javascript:nativeBack()", shadowOf((WebView) home.findViewById(R.id.webview)).getLastLoadedUrl());
 
         Activity learn = open(LearnWebActivity.class);
-        page(learn, "gfoundrycall:?action=goback");
+        AppDriver.page(learn, "gfoundrycall:?action=goback");
         assertTrue(learn.isFinishing());
     }
 
