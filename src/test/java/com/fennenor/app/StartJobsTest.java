@@ -76,6 +76,13 @@ public class StartJobsTest extends StandInTest {
     }
 
     @Test
+    public void theServersTranslationsReachTheTextsThatLayoutsSet() throws Exception {
+        server.translations.get("en_US").put("next", "Continue");
+        Activity picker = picker();
+        assertEquals("Continue", ((TextView) picker.findViewById(R.id.nextButton)).getText().toString());
+    }
+
+    @Test
     public void anEmailTwoContainersKnowShowsTheListAndATapChoosesOne() throws Exception {
         Activity picker = picker();
         search(picker, "rui@both.test");
