@@ -96,7 +96,11 @@ public class PushJobsTest extends StandInTest {
             }
 
             ((com.fennenor.app.activities.BaseActivity) home).logout();
-            AppDriver.waitFor(() -> !SeiMaisApplication.getInstance().getAppPreferences().getSubscribedChannels().contains("1-7-2-sales"), 5000);
+            // The clear runs on io and empties the list before it subscribes the container again.
+            AppDriver.waitFor(() -> {
+                List<String> now = SeiMaisApplication.getInstance().getAppPreferences().getSubscribedChannels();
+                return !now.contains("1-7-2-sales") && now.contains("1-7-2-acme-token");
+            }, 5000);
             topics = SeiMaisApplication.getInstance().getAppPreferences().getSubscribedChannels();
             assertFalse(topics.toString(), topics.contains("1-7-2-sales"));
             assertTrue(topics.toString(), topics.contains("1-7-2-acme-token"));
