@@ -2,15 +2,18 @@ package com.fennenor.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -20,14 +23,20 @@ import com.fennenor.app.model.Gamelet;
 import com.fennenor.app.ui.menu.ArcMenu;
 import com.fennenor.app.ui.menu.BottomMenuLayout;
 import com.fennenor.app.ui.menu.MenuItem;
+import com.fennenor.app.ui.view.ContainerButton;
+import com.fennenor.app.ui.view.ContainerSpinner;
 import com.fennenor.app.ui.view.TabPanelView;
 import com.fennenor.app.ui.widgets.PullToRefreshLayout;
+import com.fennenor.app.util.ColorUtil;
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 /**
  * The controls made for other screens to place, each placed in a host and driven once.
@@ -173,5 +182,53 @@ public class ControlsTest {
         AppDriver.waitFor(() -> false, 100);
         fragment.getView().findViewById(R.id.fl_play).performClick();
         assertEquals(1, host.opened);
+    }
+
+    @Test
+    public void aForcedColourStaysOnItsOwnRoundedButton() {
+        FragmentActivity host = host();
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.roundedCorners, "true").build();
+        ContainerButton forced = new ContainerButton(host, attrs);
+        ContainerButton other = new ContainerButton(host, attrs);
+        int otherColor = ((GradientDrawable) other.getBackground()).getColor().getDefaultColor();
+        forced.forceBackgroundColor(0xFF123456);
+        forced.setBackgroundColor(false);
+        assertEquals(0xFF123456, ((GradientDrawable) forced.getBackground()).getColor().getDefaultColor());
+        assertEquals(otherColor, ((GradientDrawable) other.getBackground()).getColor().getDefaultColor());
+    }
+
+    @Test
+    public void aNewListClearsTheSpinnersChoice() {
+        FragmentActivity host = host();
+        ContainerSpinner spinner = new ContainerSpinner(host);
+        spinner.setHint("Team");
+        spinner.setList(Arrays.asList("North", "South", "East"));
+        spinner.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
+            }
+
+            @Override
+            public void onNothingSelected(android.widget.AdapterView<?> parent) {
+            }
+        });
+        place(host, spinner);
+        spinner.performClick();
+        AppDriver.waitFor(() -> false, 300);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        assertTrue(AppDriver.waitFor(() -> "East".equals(spinner.getSelectedItem()), 2000));
+
+        spinner.setList(Arrays.asList("West"));
+        assertNull(spinner.getSelectedItem());
+    }
+
+    @Test
+    public void aTaggedPlainViewTakesItsColourAsBackground() {
+        FragmentActivity host = host();
+        View line = new View(host);
+        line.setTag(host.getString(R.string.tag_app_text_color));
+        ColorUtil.replaceColorsByTag(line);
+        assertEquals(SeiMaisApplication.getInstance().getColorUtil().getAppTextColor(), ((ColorDrawable) line.getBackground()).getColor());
     }
 }

@@ -199,7 +199,7 @@ public class ColorUtil {
             } else if (view instanceof ContainerView) {
                 view.setBackgroundColor(color);
             } else {
-                ((ImageView) view).setColorFilter(color);
+                view.setBackgroundColor(color);
             }
         }
     }

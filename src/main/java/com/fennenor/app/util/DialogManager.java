@@ -123,6 +123,7 @@ public class DialogManager {
         // visibility otherwise stays as the layout defines it.
         if (bonusCoins > 0) {
             MediaPlayer player = MediaPlayer.create(mActivity, R.raw.bonus);
+            player.setOnCompletionListener(MediaPlayer::release);
             player.start();
             v.findViewById(R.id.ll_circle).setVisibility(View.VISIBLE);
             // The count-up parses the view's current text as an integer, so tv_coins must already
@@ -233,6 +234,7 @@ public class DialogManager {
         dialog.show();
 
         MediaPlayer player = MediaPlayer.create(mActivity, R.raw.bonus);
+        player.setOnCompletionListener(MediaPlayer::release);
         player.start();
     }
 

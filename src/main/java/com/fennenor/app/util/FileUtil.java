@@ -61,8 +61,9 @@ public class FileUtil {
      *
      * @param assetKey      Source file path.
      * @param destinationFullPath The full destination path.
+     * @return True if the whole file was copied, otherwise false.
      */
-    public static void copy(String assetKey, String destinationFullPath) {
+    public static boolean copy(String assetKey, String destinationFullPath) {
         FileOutputStream output = null;
         InputStream inputStream = null;
 
@@ -80,9 +81,14 @@ public class FileUtil {
             // Passing false truncates an existing destination instead of appending to it.
             output = new FileOutputStream(destinationFile, false);
             copy(inputStream, output);
+            return true;
         } catch (IOException e) {
-            // Errors are only logged, and a partly written destination may remain.
+            // A partly written destination is removed.
             Log.e("tag", "Failed to copy asset file from" + assetKey + " to " + destinationFullPath, e);
+            if (output != null) {
+                new File(destinationFullPath).delete();
+            }
+            return false;
         } finally {
             if (inputStream != null) {
                 try {
@@ -107,9 +113,9 @@ public class FileUtil {
      * @param update     Progress callback.
      */
     public static File copy(InputStream inputStream, String filePath, ProgressUpdate update) {
-        // Returns null only when the parent directory cannot be created. After a failed copy the
-        // File is still returned, so a non-null result does not prove the data was written. The
-        // input stream is always closed here, so the caller must not reuse it.
+        // Returns null when the parent directory cannot be created or the copy fails; a partly
+        // written file is then removed. The input stream is always closed here, so the caller
+        // must not reuse it.
         File file = new File(filePath);
 
         if (!file.getParentFile().exists() && !file.getParentFile().mkdirs()) {
@@ -123,6 +129,10 @@ public class FileUtil {
             copy(inputStream, output, update);
         } catch (IOException e) {
             Log.e("tag", "Failed to copy asset file: " + file.getAbsolutePath(), e);
+            if (output != null) {
+                file.delete();
+            }
+            return null;
         } finally {
             if (inputStream != null) {
                 try {
@@ -178,13 +188,12 @@ public class FileUtil {
 
     /**
      * Entry names are appended directly to destinationDirectoryPath, so that path must end with a
-     * separator. The stream is closed only when extraction succeeds.
+     * separator. The stream is closed whether or not extraction succeeds.
      */
     public static boolean unzip(InputStream inputStream, String destinationDirectoryPath) {
         int BUFFER_SIZE = 8192;
 
-        try {
-            ZipInputStream zipIn = new ZipInputStream(new BufferedInputStream(inputStream));
+        try (ZipInputStream zipIn = new ZipInputStream(new BufferedInputStream(inputStream))) {
             ZipEntry entry;
             byte[] bytesIn = new byte[BUFFER_SIZE];
             int read;
@@ -205,16 +214,14 @@ public class FileUtil {
 
                 // No parent folders are created here. A file entry whose folder did not exist yet
                 // throws, which ends extraction and returns false.
-                FileOutputStream fileOutputStream = new FileOutputStream(destinationDirectoryPath + name);
-
-                while ((read = zipIn.read(bytesIn)) != -1)
-                    fileOutputStream.write(bytesIn, 0, read);
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(destinationDirectoryPath + name)) {
+                    while ((read = zipIn.read(bytesIn)) != -1)
+                        fileOutputStream.write(bytesIn, 0, read);
+                }
 
                 zipIn.closeEntry();
             }
 
-            zipIn.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -252,10 +259,10 @@ public class FileUtil {
      * @return True if success, otherwise false.
      */
     public static boolean removeDuplicateImages(File parentDirectory) {
-        // Files count as duplicates when their full paths match without the extension, e.g.
+        // Files count as duplicates when their names match without the extension, e.g.
         // "a.png" and "a.jpg" in the same folder. The older one is deleted, and on equal
-        // timestamps the one seen first is deleted. Subfolders are handled on their own, and a
-        // failure there makes the result false.
+        // timestamps the one seen first is deleted. Hidden files are skipped. Subfolders are
+        // handled on their own, and a failure there makes the result false.
         boolean success = true;
         File[] children = parentDirectory.listFiles();
         Map<String, File> imageMap = new HashMap<>();
@@ -267,14 +274,16 @@ public class FileUtil {
                     continue;
                 }
 
-                String fileName = child.getAbsolutePath();
+                String fileName = child.getName();
 
                 if (fileName.indexOf(".") == 0) {
                     continue;
                 }
 
                 // Separate extension.
-                fileName = fileName.substring(0, fileName.lastIndexOf("."));
+                if (fileName.contains(".")) {
+                    fileName = fileName.substring(0, fileName.lastIndexOf("."));
+                }
 
                 if (imageMap.containsKey(fileName)) {
                     File storedImage = imageMap.get(fileName);
@@ -287,6 +296,8 @@ public class FileUtil {
                         if (!storedImage.delete()) {
                             success = false;
                         }
+                        // The newer file is the one later files are compared with.
+                        imageMap.put(fileName, child);
                     }
                 } else {
                     imageMap.put(fileName, child);

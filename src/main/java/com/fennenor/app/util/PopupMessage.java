@@ -117,7 +117,7 @@ public class PopupMessage {
         ((Button) dialog.findViewById(R.id.ok_button)).setText(okText);
 
         final EditText text = dialog.findViewById(R.id.content);
-        text.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         text.setText(template);
         text.setHint(hint);
 

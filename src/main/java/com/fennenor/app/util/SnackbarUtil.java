@@ -48,12 +48,14 @@ public class SnackbarUtil {
         if (actionTitle != null) {
             snackbar.setAction(actionTitle, onClickListener);
         }
-        if (!largeMessage) {
+        if (largeMessage) {
             ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setMaxLines(Integer.MAX_VALUE);
         }
-        // This replaces the LENGTH_LONG given to make(), so the snackbar stays until it is
-        // dismissed or replaced.
-        snackbar.setDuration(Snackbar.LENGTH_INDEFINITE);
+        // With an action this replaces the LENGTH_LONG given to make(), so the snackbar stays
+        // until it is dismissed or replaced. Without one it times out.
+        if (actionTitle != null) {
+            snackbar.setDuration(Snackbar.LENGTH_INDEFINITE);
+        }
         snackbar.setActionTextColor(SeiMaisApplication.getInstance().getColorUtil().getHighlightColor());
         snackbar.show();
     }

@@ -98,7 +98,9 @@ public class MenuItem extends FrameLayout {
             mContentView = findViewById(R.id.menu_selected);
 
             mContentView.setVisibility(selected?VISIBLE:INVISIBLE);
-            mContentView.setBackgroundColor(mColorUtil.getHighlightColor());
+            if (!isInEditMode()) {
+                mContentView.setBackgroundColor(mColorUtil.getHighlightColor());
+            }
 
             a.recycle();
         }

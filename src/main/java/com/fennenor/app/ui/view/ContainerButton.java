@@ -155,7 +155,7 @@ public class ContainerButton extends Button implements ContainerAwareView {
             return;
         }
 
-        GradientDrawable drawable = (GradientDrawable) getBackground();
+        GradientDrawable drawable = (GradientDrawable) getBackground().mutate();
         drawable.setColor(color);
     }
 

@@ -49,8 +49,9 @@ public class ContainerSpinner extends AppCompatTextView {
     }
 
     private void setAdapter(ArrayAdapter adapter) {
-        // Replacing the list clears the displayed text.
+        // Replacing the list clears the displayed text and the choice.
         setText(null);
+        selectedIndex = -1;
         mAdapter = adapter;
     }
 

@@ -21,6 +21,8 @@ import com.fennenor.app.SeiMaisApplication;
 public class FullscreenLoadingLayout extends RelativeLayout {
 
     private static Bitmap sBitmap;
+    /** The highlight color sBitmap was drawn in. */
+    private static int sBitmapColor;
     private Path path;
     private int x = 0, y = 0;
     private int mWidth, mHeight;
@@ -70,7 +72,7 @@ public class FullscreenLoadingLayout extends RelativeLayout {
         findViewById(R.id.image).setAnimation(animation);
 
         int newColor = SeiMaisApplication.getInstance().getColorUtil().getHighlightColor();
-        if (newColor == mHighlightColor && sBitmap != null && !sBitmap.isRecycled())
+        if (newColor == sBitmapColor && sBitmap != null && !sBitmap.isRecycled())
             ((ImageView)findViewById(R.id.image)).setImageBitmap(sBitmap);
         else {
             mHighlightColor = newColor;
@@ -96,6 +98,7 @@ public class FullscreenLoadingLayout extends RelativeLayout {
             path.addCircle(x + mWidth / 2, y + mHeight / 2, mWidth / 2, Path.Direction.CCW);
 
             sBitmap = getBitmap();
+            sBitmapColor = mHighlightColor;
 
             ((ImageView) findViewById(R.id.image)).setImageBitmap(sBitmap);
         }

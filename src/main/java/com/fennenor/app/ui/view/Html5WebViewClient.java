@@ -81,7 +81,7 @@ public abstract class Html5WebViewClient extends WebViewClient {
                 ArrayList<Milestone> milestones = new Gson().fromJson(badges, collectionType);
                 if (milestones != null)
                     handleMilestonesAchieved(milestones, null);
-            } catch (UnsupportedEncodingException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -156,11 +156,11 @@ public abstract class Html5WebViewClient extends WebViewClient {
     protected Map<String, String> getQueryParams(String url) {
         try {
             Map<String, String> params = new HashMap<>();
-            String[] urlParts = url.split("\\?");
+            String[] urlParts = url.split("\\?", 2);
             if (urlParts.length > 1) {
                 String query = urlParts[1];
                 for (String param : query.split("&")) {
-                    String[] pair = param.split("=");
+                    String[] pair = param.split("=", 2);
                     String key = URLDecoder.decode(pair[0], "UTF-8");
                     String value = "";
                     if (pair.length > 1) {
