@@ -158,6 +158,9 @@ public class AccountJobsTest extends StandInTest {
         email.getView().findViewById(R.id.ll_recover_password).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         AppDriver.waitFor(() -> false, 300);
+        // A text field, so the keyboard shows.
+        assertEquals(android.text.InputType.TYPE_CLASS_TEXT,
+                ((EditText) dialog.findViewById(R.id.content)).getInputType() & android.text.InputType.TYPE_MASK_CLASS);
         ((EditText) dialog.findViewById(R.id.content)).setText("ana@");
         dialog.findViewById(R.id.ok_button).performClick();
         assertTrue(AppDriver.waitFor(() -> "Invalid email".equals(AppDriver.dialogText()), 3000));
@@ -207,6 +210,21 @@ public class AccountJobsTest extends StandInTest {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, server.baseUrl() + "sso/end?token=sso-1");
         assertHomeOpened(login);
         assertEquals(user.token, SeiMaisApplication.getInstance().getAppPreferences().getAuthToken());
+    }
+
+    @Test
+    public void anSsoLoginTheServerFailsShowsTheError() throws Exception {
+        server.addUser("initech-token", "mike@initech.test", "x", "Michael Bolton");
+        Activity login = AppDriver.startAndPick("mike@initech.test");
+        WebView webView = fragment(login, "SsoAuthWebviewFragment").getView().findViewById(R.id.webview);
+        // The error answer has no body.
+        server.failing.add("user/sso/login");
+        try {
+            shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, server.baseUrl() + "sso/end?token=sso-0");
+            assertTrue(AppDriver.waitFor(() -> AppDriver.dialogText() != null && AppDriver.dialogText().startsWith("HTTP 500"), 10000));
+        } finally {
+            server.failing.clear();
+        }
     }
 
     private static EditText firstEditText(android.view.View view) {
@@ -269,6 +287,31 @@ public class AccountJobsTest extends StandInTest {
             assertEquals("1", user.groups);
         } finally {
             server.containers.get("globex-token").features.remove("user-groups-extra-register-required");
+        }
+    }
+
+    @Test
+    public void anExtraRegistrationWithNothingToChooseIsSentAtOnce() throws Exception {
+        BackendStandIn.Container globex = server.containers.get("globex-token");
+        globex.features.put("user-groups-extra-register-required", true);
+        globex.extraRegisterChoices = false;
+        try {
+            BackendStandIn.User user = server.addUser("globex-token", "ivo@globex.test", "pass9012", "Ivo Reis");
+            user.extraRegisterPending = true;
+            Activity login = AppDriver.startAndPick("ivo@globex.test");
+            Fragment email = fragment(login, "LoginEmailFragment");
+            type(email, R.id.et_password, "pass9012");
+            email.getView().findViewById(R.id.btn_login).performClick();
+
+            Activity extra = AppDriver.follow(login, 15000);
+            assertEquals(ExtraRegisterActivity.class, extra.getClass());
+            assertTrue(AppDriver.waitFor(() -> extra.findViewById(R.id.btn_register).isEnabled(), 10000));
+            extra.findViewById(R.id.btn_register).performClick();
+            assertHomeOpened(extra);
+            assertFalse(user.extraRegisterPending);
+        } finally {
+            globex.features.remove("user-groups-extra-register-required");
+            globex.extraRegisterChoices = true;
         }
     }
 

@@ -90,6 +90,10 @@ public class MissionsAndThermometerJobsTest extends StandInTest {
         Activity mission = startedOf(list, MissionActivity.class);
         AppDriver.waitFor(() -> lastPage() != null, 3000);
         assertTrue(lastPage(), lastPage().contains("/packages/missions/index.html?") && lastPage().contains("mission_token=mission-safety"));
+
+        // A quiz route without its kind is not found.
+        AppDriver.page(mission, "seimaiscall:?routing=" + Uri.encode("learn/quiz/7"));
+        assertTrue(AppDriver.waitFor(() -> mission.getString(R.string.server_error).equals(AppDriver.dialogText()), 3000));
     }
 
     private static int countMissionRequests() {
@@ -144,8 +148,9 @@ public class MissionsAndThermometerJobsTest extends StandInTest {
     }
 
     @Test
-    public void aMilestoneInAnAnswerOpensTheMissionAfterItsBadge() throws Exception {
+    public void theMilestonesInAnAnswerShowInTurnAndOpenTheMissionAfterTheLast() throws Exception {
         Activity home = home();
+        server.findUser("omni-token", "olga@omni.test").milestones.add(JsonParser.parseString("{\"name\":\"Profile complete\"}").getAsJsonObject());
         JsonObject milestone = JsonParser.parseString("{\"name\":\"Step done\",\"badge_data\":{\"name\":\"Starter\",\"coins\":0,\"points\":0,\"won\":0},"
                 + "\"mission_milestones\":{\"trigger\":{\"mission_token\":\"mission-safety\"}}}").getAsJsonObject();
         server.findUser("omni-token", "olga@omni.test").milestones.add(milestone);
@@ -153,6 +158,9 @@ public class MissionsAndThermometerJobsTest extends StandInTest {
         AppDriver.page(home, "seimaiscall:?routing=missions");
         Activity list = startedOf(home, MissionsActivity.class);
         assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        android.app.Dialog plain = ShadowDialog.getLatestDialog();
+        plain.dismiss();
+        assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != plain && ShadowDialog.getLatestDialog().isShowing(), 5000));
         ShadowDialog.getLatestDialog().dismiss();
         Activity mission = startedOf(list, MissionActivity.class);
         assertTrue(lastPage().contains("mission_token=mission-safety"));

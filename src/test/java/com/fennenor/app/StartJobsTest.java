@@ -91,11 +91,43 @@ public class StartJobsTest extends StandInTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 2;
         }, 10000));
         GridView list = picker.findViewById(R.id.list);
+        // Rows bound again share the list's one image loader.
+        int loaders = picassoDispatchers();
+        for (int i = 0; i < 3; i++) {
+            list.getAdapter().getView(0, null, list);
+        }
+        assertEquals(loaders, picassoDispatchers());
+
+        // Closed and shown again, the list leaves no listener of its old view behind.
+        androidx.lifecycle.LiveData<?> response = androidx.lifecycle.ViewModelProviders.of((androidx.fragment.app.FragmentActivity) picker)
+                .get(com.fennenor.app.components.containerSelect.vm.SelectContainerViewModel.class).getResponse();
+        int observers = observers(response);
+        picker.findViewById(R.id.close_button).performClick();
+        AppDriver.waitFor(() -> picker.findViewById(R.id.list) == null, 5000);
+        search(picker, "rui@both.test");
+        assertTrue(AppDriver.waitFor(() -> picker.findViewById(R.id.list) != null
+                && ((GridView) picker.findViewById(R.id.list)).getAdapter().getCount() == 2, 10000));
+        assertEquals(observers, observers(response));
+        list = picker.findViewById(R.id.list);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 
         Activity landing = AppDriver.follow(picker, 10000);
         assertEquals(LandingActivity.class, landing.getClass());
         assertEquals("globex-token", SeiMaisApplication.getInstance().getContainerToken());
+    }
+
+    private static int picassoDispatchers() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            count += "Picasso-Dispatcher".equals(thread.getName()) ? 1 : 0;
+        }
+        return count;
+    }
+
+    private static int observers(androidx.lifecycle.LiveData<?> data) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = androidx.lifecycle.LiveData.class.getDeclaredField("mObservers");
+        field.setAccessible(true);
+        return ((androidx.arch.core.internal.SafeIterableMap<?, ?>) field.get(data)).size();
     }
 
     @Test
@@ -116,13 +148,22 @@ public class StartJobsTest extends StandInTest {
     }
 
     @Test
-    public void aFailingFeaturesAnswerSendsBackToThePicker() throws Exception {
-        Activity picker = picker();
-        server.failing.add("container/features");
-        search(picker, "ana@acme.test");
-        Activity landing = AppDriver.follow(picker, 10000);
-        Activity back = AppDriver.follow(landing, 10000);
-        assertNotNull(back);
-        assertEquals(SelectContainerActivity.class, back.getClass());
+    public void aFailingFeaturesPackagesOrTranslationsAnswerSendsBackToThePicker() throws Exception {
+        for (String call : new String[]{"container/features", "container/packages"}) {
+            Activity picker = picker();
+            server.failing.clear();
+            server.failing.add(call);
+            search(picker, "ana@acme.test");
+            Activity landing = AppDriver.follow(picker, 10000);
+            Activity back = AppDriver.follow(landing, 10000);
+            assertNotNull(call, back);
+            assertEquals(call, SelectContainerActivity.class, back.getClass());
+        }
+
+        server.failing.clear();
+        server.failing.add("translations/list");
+        Activity again = AppDriver.follow(AppDriver.launch(LandingActivity.class, null), 10000);
+        assertNotNull(again);
+        assertEquals(SelectContainerActivity.class, again.getClass());
     }
 }

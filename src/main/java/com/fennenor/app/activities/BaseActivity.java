@@ -189,6 +189,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
                                 // clears the shared WebView cache, including disk files.
                                 WebView w = new WebView(this);
                                 w.clearCache(true);
+                                w.destroy();
                                 CookieManager cookieManager = CookieManager.getInstance();
                                 //noinspection ConstantConditions
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -742,7 +743,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
                 }
             }, 0);
         } else {
-            dialogManager.showMilestoneDialog(milestone.getName(), dismissListener, 0);
+            dialogManager.showMilestoneDialog(milestone.getName(), new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    handleMilestonesAchieved(milestones,
+                            missionStepCompleted == null ? milestone.getMissionStepCompleted() : missionStepCompleted, dismissListener);
+                }
+            }, 0);
         }
     }
 
@@ -761,7 +768,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (counter == 0) {
+                    if (activityCounter.get() == 0) {
                         MusicManager.pause(1);
                     }
                 }

@@ -31,7 +31,6 @@ import com.fennenor.app.model.Gamelet;
 import com.fennenor.app.ui.components.TextView;
 import com.fennenor.app.ui.view.ContainerTextView;
 import com.fennenor.app.util.ColorUtil;
-import com.fennenor.app.util.DimensionUtil;
 import com.makeramen.RoundedImageView;
 
 /**
@@ -157,13 +156,13 @@ public class DownloadFragment extends BaseFragment
 			// Both avatar backgrounds use the same gradient, sized from
 			// battle_results_avatar_size. setBackground needs API 16, so older levels use
 			// setBackgroundDrawable.
-			ivBattleMeBg.setBackground(mColorUtil.getPictureGradientBackground(DimensionUtil.pxFromDp(getActivity(), getResources().getDimension(R.dimen.battle_results_avatar_size))));
-			ivBattleOtherBg.setBackground(mColorUtil.getPictureGradientBackground(DimensionUtil.pxFromDp(getActivity(), getResources().getDimension(R.dimen.battle_results_avatar_size))));
+			ivBattleMeBg.setBackground(mColorUtil.getPictureGradientBackground(getResources().getDimension(R.dimen.battle_results_avatar_size)));
+			ivBattleOtherBg.setBackground(mColorUtil.getPictureGradientBackground(getResources().getDimension(R.dimen.battle_results_avatar_size)));
 		}
 		else
 		{
-			ivBattleMeBg.setBackgroundDrawable(mColorUtil.getPictureGradientBackground(DimensionUtil.pxFromDp(getActivity(), getResources().getDimension(R.dimen.battle_results_avatar_size))));
-			ivBattleOtherBg.setBackgroundDrawable(mColorUtil.getPictureGradientBackground(DimensionUtil.pxFromDp(getActivity(), getResources().getDimension(R.dimen.battle_results_avatar_size))));
+			ivBattleMeBg.setBackgroundDrawable(mColorUtil.getPictureGradientBackground(getResources().getDimension(R.dimen.battle_results_avatar_size)));
+			ivBattleOtherBg.setBackgroundDrawable(mColorUtil.getPictureGradientBackground(getResources().getDimension(R.dimen.battle_results_avatar_size)));
 		}
 		ImageManager.setUrlDrawable(getContext(), ivBattleMe, mPreferences.getPhotoUrl(), R.drawable.icon_profile);
 		// The opponent is looked up by the user's own public token, and its photo loads only when

@@ -48,6 +48,8 @@ public class BackendStandIn {
         public String[] sso;
         /** The container's missions: token, title, description. */
         public final List<String[]> missions = new ArrayList<>();
+        /** Whether the extra registration offers groups and teams to choose from. */
+        public boolean extraRegisterChoices = true;
         /** A disabled container answers every call with HTTP 423. */
         public boolean disabled;
         public int packagesVersion = 1;
@@ -515,11 +517,13 @@ public class BackendStandIn {
             }
             case "user/extra-register-info": {
                 JsonObject results = new JsonObject();
-                results.add("groups", gson.toJsonTree(new Object[]{named(1, "Sales"), named(2, "Support")}));
-                JsonObject department = named(10, "Operations");
-                department.add("teams", gson.toJsonTree(new Object[]{named(100, "North"), named(101, "South")}));
-                results.add("team-departments", gson.toJsonTree(new Object[]{department}));
-                results.add("teams", gson.toJsonTree(new Object[]{named(100, "North"), named(101, "South")}));
+                if (container.extraRegisterChoices) {
+                    results.add("groups", gson.toJsonTree(new Object[]{named(1, "Sales"), named(2, "Support")}));
+                    JsonObject department = named(10, "Operations");
+                    department.add("teams", gson.toJsonTree(new Object[]{named(100, "North"), named(101, "South")}));
+                    results.add("team-departments", gson.toJsonTree(new Object[]{department}));
+                    results.add("teams", gson.toJsonTree(new Object[]{named(100, "North"), named(101, "South")}));
+                }
                 ok(exchange, results);
                 return true;
             }
@@ -581,7 +585,8 @@ public class BackendStandIn {
                 return true;
             }
             case "user/extra-register": {
-                if (params.containsKey("team") || params.containsKey("groups")) {
+                // A submitted form (even one with nothing to choose) carries its accept field.
+                if (params.containsKey("team") || params.containsKey("groups") || params.containsKey("accept")) {
                     user.team = params.get("team");
                     user.groups = params.get("groups");
                     user.extraRegisterPending = false;

@@ -29,7 +29,7 @@ public class ContainersAdapter extends BaseAdapter {
      */
     private ArrayList<Container> containers;
 
-    private final Picasso.Builder builder;
+    private final Picasso picasso;
 
     //region Constructor
 
@@ -38,8 +38,9 @@ public class ContainersAdapter extends BaseAdapter {
         mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         containers = new ArrayList<>();
 
-        builder = new Picasso.Builder(context);
+        Picasso.Builder builder = new Picasso.Builder(context);
         builder.downloader(new OkHttpDownloader(context));
+        picasso = builder.build();
     }
 
     //endregion
@@ -106,7 +107,7 @@ public class ContainersAdapter extends BaseAdapter {
 
         // The placeholder shows while the photo loads. The error drawable replaces it if loading
         // fails.
-        builder.build()
+        picasso
                 .load(ImageManager.getAbsolutePhotoUrl(item.getPhotoUrl()))
                 .placeholder(R.drawable.icon_profile)
                 .error(R.drawable.ic_gamelet_no_image)

@@ -49,7 +49,7 @@ public class ContainersListFragment extends Fragment {
         // The selection goes to the shared view model; this fragment does not navigate itself.
         list.setOnItemClickListener((adapterView, view1, i, l) -> viewModel.setContainer(adapter.getItem(i)));
 
-        viewModel.getResponse().observe(getActivity(), response -> {
+        viewModel.getResponse().observe(getViewLifecycleOwner(), response -> {
             // An empty result leaves the grid showing its previous contents.
             // SelectContainerFragment reports the empty case instead.
             if(response.getResults().size() == 0)

@@ -41,7 +41,7 @@ public class DeepLinkFactory{
         } catch (DeepLinkNotFoundException e) {
             deepLinkObservable.onError(e);
             return;
-        } catch (NumberFormatException e){
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e){
             deepLinkObservable.onError(new DeepLinkObjectNotFoundException());
             return;
         }

@@ -113,8 +113,6 @@ public class MissionActivity extends BaseActivity implements MissionFragment.OnF
      */
     public void showMissionStepCompleted(MissionStepCompleted note) {
         showMissionStepCompleted(note.getTrigger().getMissionId(), new Gson().toJson(note));
-        mMissionFragment.setAutoload(false);
-        mMissionFragment.showPopup();
     }
 
     /**

@@ -61,6 +61,11 @@ public class SsoAuthViewModel extends ViewModel {
                 getCompleted().setValue(true);
 
                 LoginResponseDTO loginResponseDTO = response.body();
+                // An HTTP error carries no body and is reported as a failure.
+                if (loginResponseDTO == null) {
+                    onFailure(loginResponseDTOCall, new retrofit2.HttpException(response));
+                    return;
+                }
                 // A response that reports failure stops here. Nothing is written to preferences,
                 // and only the error-response LiveData is set.
                 if (!loginResponseDTO.isSuccessful()) {

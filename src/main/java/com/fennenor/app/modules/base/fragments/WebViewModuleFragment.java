@@ -203,14 +203,17 @@ public abstract class WebViewModuleFragment extends BaseModuleFragment {
                 setLoading(false);
                 webView.setVisibility(View.VISIBLE);
                 // The ready flag is set 500 ms after the page finishes. Calling onResume then
-                // flushes commands queued in the meantime.
+                // flushes commands queued in the meantime; a paused fragment flushes them when it
+                // resumes.
                 final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
                         mWebviewReady = true;
-                        onResume();
+                        if (isResumed()) {
+                            onResume();
+                        }
                         handler.removeCallbacks(this);
                     }
                 }, 500);
@@ -326,6 +329,8 @@ public abstract class WebViewModuleFragment extends BaseModuleFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_module, container, false);
         unbinder = ButterKnife.bind(this, view);
+        // A new view loads its page again, so commands wait for it.
+        mWebviewReady = false;
 
         if (getArguments() != null) {
             mRoute = NavigationManager.getModuleRoute(getArguments());

@@ -62,6 +62,6 @@ public class HotOrNotActivity extends BaseWebviewModuleActivity {
 
     @Override
     public String getModuleName() {
-        return "ExchangeModule";
+        return "HotOrNotModule";
     }
 }

@@ -53,7 +53,7 @@ public class LearnWebModuleFragment extends WebViewModuleFragment {
         else{
             // Every OPEN_* tag lands on #externalRouting. The target itself is carried by the keys
             // that getParameters adds for the same tag.
-            if(mSection.equals("tabthree")) {
+            if(mSection.equals("tabtwo")) {
                 return "#mePage";
             }
 
