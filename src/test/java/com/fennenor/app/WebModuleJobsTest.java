@@ -103,6 +103,10 @@ public class WebModuleJobsTest extends StandInTest {
         // The home module that the login opened.
         String homePage = RecordingWebView.LOADED.get(0);
         assertTrue(homePage, homePage.contains("/packages/home/index.html?") && homePage.contains("auth_token=" + token));
+        // The page's scripts read no other file and reach no other origin.
+        WebView homeView = home.findViewById(R.id.webview);
+        assertFalse(homeView.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertFalse(homeView.getSettings().getAllowFileAccessFromFileURLs());
         Activity profile = launch(ProfileActivity.class, ProfileActivity.getIntent(SeiMaisApplication.getInstance()));
         assertTrue(pageUrl(profile), pageUrl(profile).contains("/packages/home/index.html?") && pageUrl(profile).contains("openstandaloneprofile=1"));
         Object[][] modules = { {BoardGamesActivity.class, "board_games"},
@@ -128,6 +132,12 @@ public class WebModuleJobsTest extends StandInTest {
         ((LearnWebActivity) learn).loadSectionByName(LearnWebActivity.SECTION_CATALOGUE);
         AppDriver.waitFor(() -> false, 100);
         assertEquals("javascript:changeToTab('tabthree')", shadowOf((WebView) learn.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        // Opened at a section, learn's page starts at that section's anchor.
+        Activity me = launch(LearnWebActivity.class, NavigationManager.getIntent(SeiMaisApplication.getInstance(), LearnWebActivity.class, LearnWebActivity.SECTION_ME));
+        assertTrue(pageUrl(me), pageUrl(me).endsWith("#mePage"));
+        Activity catalogue = launch(LearnWebActivity.class, NavigationManager.getIntent(SeiMaisApplication.getInstance(), LearnWebActivity.class, LearnWebActivity.SECTION_CATALOGUE));
+        assertFalse(pageUrl(catalogue), pageUrl(catalogue).contains("#mePage"));
     }
 
     @Test
@@ -182,6 +192,10 @@ public class WebModuleJobsTest extends StandInTest {
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
+        // A cut-off badge list shows nothing.
+        android.app.Dialog badge = ShadowDialog.getLatestDialog();
+        AppDriver.page(home, "seimaiscall:?showbadge=" + Uri.encode("[{\"name\":"));
+        assertTrue(badge == ShadowDialog.getLatestDialog());
 
         AppDriver.page(home, "seimaiscall:?routing=goals&openmygoalslist=1");
         Intent goals = AppDriver.nextStarted(home, 5000);
@@ -248,6 +262,70 @@ public class WebModuleJobsTest extends StandInTest {
         home.findViewById(R.id.settings_button).performClick();
         Intent settings = AppDriver.nextStarted(home, 5000);
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+    }
+
+    @Test
+    public void anUnreadableStoredImageLeavesTheNextScreenRunning() throws Exception {
+        Activity home = AppDriver.logIn("olga@omni.test", "secret9");
+        com.fennenor.app.manager.AppAssetsManager assets = SeiMaisApplication.getInstance().getAppAssetsManager();
+        for (com.fennenor.app.storage.AssetsPreferences.Asset asset : com.fennenor.app.storage.AssetsPreferences.Asset.values()) {
+            if (assets.getAssetPath(asset) != null) {
+                java.nio.file.Files.write(java.nio.file.Paths.get(assets.getAssetPath(asset)), "not an image".getBytes());
+            }
+        }
+        assets.clearAssetCache();
+        // The device's decoder: data that is no image gives no bitmap.
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+        java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            Activity goals = open(GoalsActivity.class);
+            // A view of the screen that shows the container's background.
+            androidx.appcompat.widget.AppCompatImageView background = new androidx.appcompat.widget.AppCompatImageView(goals);
+            background.setTag("app-background");
+            ((android.view.ViewGroup) ((android.view.ViewGroup) goals.findViewById(android.R.id.content)).getChildAt(0)).addView(background);
+            ((com.fennenor.app.activities.BaseActivity) goals).loadAssetImages();
+            AppDriver.waitFor(() -> false, 500);
+            assertTrue(crashes.toString(), crashes.isEmpty());
+            assertFalse(goals.isFinishing());
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.reset();
+        }
+    }
+
+    @Test
+    public void anAnswerSavedAfterTheScreenLeftReachesNoCallback() throws Exception {
+        Activity home = AppDriver.logIn("olga@omni.test", "secret9");
+        int[] calls = {0};
+        com.fennenor.app.rest.CachedCallback<com.fennenor.app.rest.dto.EmptyResponse> callback =
+                new com.fennenor.app.rest.CachedCallback<com.fennenor.app.rest.dto.EmptyResponse>((com.fennenor.app.activities.BaseActivity) home) {
+                    @Override
+                    public void onSuccess(com.fennenor.app.rest.dto.EmptyResponse model) {
+                        calls[0]++;
+                    }
+
+                    @Override
+                    public void onFromCache(com.fennenor.app.rest.dto.EmptyResponse model) {
+                        calls[0]++;
+                    }
+
+                    @Override
+                    public void onError(com.fennenor.app.rest.dto.EmptyResponse model) {
+                        calls[0]++;
+                    }
+
+                    @Override
+                    public void onError(retrofit.RetrofitError error) {
+                        calls[0]++;
+                    }
+                };
+        com.fennenor.app.rest.dto.EmptyResponse ok = new com.google.gson.Gson().fromJson(
+                "{\"response\":{\"header\":{\"status\":\"ok\",\"code\":0}}}", com.fennenor.app.rest.dto.EmptyResponse.class);
+        callback.success(ok, new retrofit.client.Response(server.baseUrl(), 200, "OK", java.util.Collections.emptyList(), null));
+        // The user leaves while the answer is being saved.
+        home.finish();
+        AppDriver.waitFor(() -> false, 500);
+        assertEquals(0, calls[0]);
     }
 
     private static String countOf(View section) {

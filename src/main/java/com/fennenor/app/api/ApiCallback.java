@@ -23,6 +23,8 @@ public abstract class ApiCallback<T> implements Callback<T> {
     private final InteractionListener mListener;
     private final ApiCache mApiCache;
     private BaseCallback.OnMilestonesDismissListener mMilestonesDismissListener;
+    /** Set once fresh data reached onSuccess; a cached value arriving later is dropped. */
+    private boolean mAnswered;
 
     public ApiCallback(InteractionListener listener, ApiCache apiCache) {
         this.mListener = listener;
@@ -33,14 +35,14 @@ public abstract class ApiCallback<T> implements Callback<T> {
             return;
         }
 
-        // Reads the cached value on the io scheduler and delivers it on the main thread; nothing
-        // here orders this against onResponse.
+        // Reads the cached value on the io scheduler and delivers it on the main thread, unless
+        // fresher data reached onSuccess first.
         Observable.fromCallable(() -> new Optional<>(apiCache.get()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tOptional -> {
                     // Nothing is stored under the key, so onFromCache is skipped.
-                    if (tOptional.isEmpty()) {return;}
+                    if (tOptional.isEmpty() || mAnswered) {return;}
                     onFromCache((T) tOptional.get());
                 });
     }
@@ -71,6 +73,8 @@ public abstract class ApiCallback<T> implements Callback<T> {
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(exist -> {
+                    // The screen may have finished during the lookup.
+                    if (mListener.isFinishing()) return;
                     if (exist) {
                         // Hash is same, no need to call onSuccess() or put() in db
                         onComplete();
@@ -113,6 +117,7 @@ public abstract class ApiCallback<T> implements Callback<T> {
                     }
 
                     // call onSuccess
+                    mAnswered = true;
                     onSuccess(response.body());
                     onComplete();
 

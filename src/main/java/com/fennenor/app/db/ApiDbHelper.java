@@ -242,10 +242,11 @@ public class ApiDbHelper extends SQLiteOpenHelper {
         DebugUtil.shouldNotRunInMainThread();
 
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-        // The trailing % makes this a prefix match, so ids built from the same type and args plus
-        // further args are deleted as well.
-        db.execSQL("delete from "+ ReaderContract.ApiResponse.TABLE_NAME + " where " + ReaderContract.ApiResponse.COLUMN_NAME_ID + " LIKE ?",
-                new Object[]{ generateId(type, args) + "%" });
+        // The id itself and ids built from the same type and args plus further args ("_" and more)
+        // are deleted; "%", "_" and the backslash in the id match only themselves.
+        String id = generateId(type, args);
+        db.execSQL("delete from "+ ReaderContract.ApiResponse.TABLE_NAME + " where " + ReaderContract.ApiResponse.COLUMN_NAME_ID + " = ? OR " + ReaderContract.ApiResponse.COLUMN_NAME_ID + " LIKE ? ESCAPE '\\'",
+                new Object[]{ id, id.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "\\_%" });
     }
 
     public void setApiResponseDirty (Class type, String... args) {

@@ -203,7 +203,8 @@ public class AppAssetsManager {
         }
 
         // Decoding runs on the io scheduler and fills both caches before the result reaches the
-        // main thread. A missing file posts the same update event and clears the image.
+        // main thread. A missing file posts the same update event and clears the image; a file
+        // that can't be read clears it too.
         Observable.fromCallable(() -> {
             File file = new File(path);
             if (!file.exists()) {
@@ -219,7 +220,8 @@ public class AppAssetsManager {
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((optionalBitmap) -> imageView.setImageBitmap(optionalBitmap.isEmpty() ? null : optionalBitmap.get()));
+                .subscribe((optionalBitmap) -> imageView.setImageBitmap(optionalBitmap.isEmpty() ? null : optionalBitmap.get()),
+                        throwable -> imageView.setImageBitmap(null));
     }
 
     public String getAssetPath(AssetsPreferences.Asset asset) {

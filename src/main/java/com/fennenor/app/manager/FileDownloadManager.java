@@ -148,8 +148,11 @@ public class FileDownloadManager {
                     @Override
                     public void progress(long progressBytes) {
                         // Percent of contentLength: 512 of 2048 bytes gives 25. This is called
-                        // from the copying thread, not the main thread.
-                        listener.onProgressUpdate((int) (progressBytes * 100 / fileSize));
+                        // from the copying thread, not the main thread. An unknown length (-1)
+                        // reports no progress.
+                        if (fileSize > 0) {
+                            listener.onProgressUpdate((int) (progressBytes * 100 / fileSize));
+                        }
                     }
                 }))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(fileOptional -> {
                     if (fileOptional.isEmpty()) {
@@ -177,7 +180,7 @@ public class FileDownloadManager {
         private void onDownloadFinished(final File file) {
             onBeforeUnzip();
             Observable.fromCallable(() -> new Optional<>(FileUtil.unzip(file))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(success -> {
-                if (success.isEmpty()) {
+                if (success.isEmpty() || !success.get()) {
                     onDownloadedFail();
                     file.delete();
                     return;

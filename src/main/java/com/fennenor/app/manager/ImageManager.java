@@ -122,8 +122,10 @@ public class ImageManager {
         Bitmap resizedBitmap = Bitmap.createBitmap(
                 bitmap, 0, 0, width, height, matrix, false);
         // The input is recycled, so callers must not use the bitmap they passed in after this
-        // call.
-        bitmap.recycle();
+        // call. An input already of that size comes back itself and is kept.
+        if (resizedBitmap != bitmap) {
+            bitmap.recycle();
+        }
         return resizedBitmap;
     }
 
@@ -217,9 +219,13 @@ public class ImageManager {
     public static File getFileFromUri(Uri uri, int width, int height) throws IOException {
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = SeiMaisApplication.getInstance().getContentResolver().query(uri, filePathColumn, null, null, null);
-        cursor.moveToFirst();
-        String imageFilePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-        cursor.close();
+        String imageFilePath;
+        try {
+            cursor.moveToFirst();
+            imageFilePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+        } finally {
+            cursor.close();
+        }
         Bitmap bitmap = getScaledBitmap(imageFilePath, width, height);
         if (bitmap == null) {
             bitmap = getBitmapFromUri(uri);
@@ -249,8 +255,7 @@ public class ImageManager {
         }
         //Write bitmap to file
         FileOutputStream fos = new FileOutputStream(file);
-        // PNG is lossless, so the quality value 85 is ignored.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 85, fos);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
         fos.flush();
         fos.close();
         return file;
@@ -275,7 +280,7 @@ public class ImageManager {
 
         //Write bitmap to file
         FileOutputStream fos = new FileOutputStream(localFile);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 85, fos);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
         fos.flush();
         fos.close();
         return localFile;
@@ -301,9 +306,13 @@ public class ImageManager {
             Bitmap bitmap;
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = context.getContentResolver().query(params[0], filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            String imageFilePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-            cursor.close();
+            String imageFilePath;
+            try {
+                cursor.moveToFirst();
+                imageFilePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+            } finally {
+                cursor.close();
+            }
             // The square height set in the constructor is always replaced here by one that keeps
             // the file's aspect ratio.
             height = getResizedHeight(imageFilePath, width);
@@ -422,7 +431,7 @@ public class ImageManager {
                 }
                 //Convert bitmap to file
                 FileOutputStream fos = new FileOutputStream(mFile);
-                params[0].compress(Bitmap.CompressFormat.PNG, 85, fos);
+                params[0].compress(Bitmap.CompressFormat.JPEG, 85, fos);
                 fos.flush();
                 fos.close();
                 return mFile;

@@ -40,6 +40,9 @@ public class Badge implements Parcelable {
         // The boolean travels as a single byte, 0x01 for true and 0x00 for false, since it is
         // written that way below.
         badge_earned = in.readByte() != 0x00;
+        coins = in.readInt();
+        won = in.readInt();
+        points = in.readInt();
     }
 
     public boolean isBadgeEarned() {
@@ -94,6 +97,9 @@ public class Badge implements Parcelable {
         dest.writeString(earned_date);
         dest.writeString(win_text);
         dest.writeByte((byte) (badge_earned ? 0x01 : 0x00));
+        dest.writeInt(coins);
+        dest.writeInt(won);
+        dest.writeInt(points);
     }
 
     /**

@@ -113,7 +113,7 @@ public abstract class CachedCallback<T> extends BaseCallback<T> {
             } else {
 
                 // Saving runs off the main thread; callbacks follow in onPostExecute after the
-                // save. An IllegalStateException thrown there is outside the surrounding try.
+                // save, unless the screen is gone by then.
                 new AsyncTask<Void, Void, Boolean>() {
                     @Override
                     protected Boolean doInBackground(Void... params) {
@@ -122,13 +122,20 @@ public abstract class CachedCallback<T> extends BaseCallback<T> {
 
                     @Override
                     protected void onPostExecute(Boolean fromCache) {
-
-                        if (fromCache) {
-                            onFromCache(dto);
-                        } else {
-                            onSuccess(dto);
+                        if (abort()) {
+                            return;
                         }
-                        onComplete();
+
+                        try {
+                            if (fromCache) {
+                                onFromCache(dto);
+                            } else {
+                                onSuccess(dto);
+                            }
+                            onComplete();
+                        } catch (IllegalStateException e) {
+                            // do nothing
+                        }
                     }
                 }.execute();
 

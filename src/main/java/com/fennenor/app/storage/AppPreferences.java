@@ -226,6 +226,7 @@ public class AppPreferences {
 
   public AppPreferences setPushNotificationsVersion(String version) {
     mPreferences.putString(PREFS_PUSH_NOTIFICATIONS_VERSION, version);
+    mPreferences.apply();
     return this;
   }
 
@@ -500,6 +501,7 @@ public class AppPreferences {
 
   public AppPreferences setCulture(String culture) {
     mPreferences.putString(PREFS_LOCALE, culture);
+    mPreferences.apply();
     return this;
   }
 
