@@ -270,7 +270,14 @@ public class AccountJobsTest extends StandInTest {
 
             Activity extra = AppDriver.follow(login, 15000);
             assertEquals(ExtraRegisterActivity.class, extra.getClass());
-            assertTrue(AppDriver.waitFor(() -> extra.findViewById(R.id.groupSpinner).getVisibility() == android.view.View.VISIBLE, 10000));
+            // The spinners show from the start; they are filled once the server answered.
+            assertTrue(AppDriver.waitFor(() -> {
+                try {
+                    return ((com.fennenor.app.ui.view.ContainerSpinner) extra.findViewById(R.id.groupSpinner)).getItem(0) != null;
+                } catch (NullPointerException noListYet) {
+                    return false;
+                }
+            }, 10000));
             assertFalse(extra.findViewById(R.id.btn_register).isEnabled());
             for (int spinner : new int[]{R.id.departmentSpinner, R.id.teamSpinner, R.id.groupSpinner}) {
                 extra.findViewById(spinner).performClick();
