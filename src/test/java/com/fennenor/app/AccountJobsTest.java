@@ -257,19 +257,25 @@ public class AccountJobsTest extends StandInTest {
         assertEquals(rui.token, SeiMaisApplication.getInstance().getAppPreferences().getAuthToken());
     }
 
+    /** A user whose registration still needs its extra form logs in and gets that form. */
+    private static Activity logInToExtraRegistration(BackendStandIn.User user) throws Exception {
+        user.extraRegisterPending = true;
+        Activity login = AppDriver.startAndPick(user.email);
+        Fragment email = fragment(login, "LoginEmailFragment");
+        type(email, R.id.et_password, user.password);
+        email.getView().findViewById(R.id.btn_login).performClick();
+
+        Activity extra = AppDriver.follow(login, 15000);
+        assertEquals(ExtraRegisterActivity.class, extra.getClass());
+        return extra;
+    }
+
     @Test
     public void extraRegistrationFillsFromTheServerAndSubmitsBeforeHome() throws Exception {
         server.containers.get("globex-token").features.put("user-groups-extra-register-required", true);
         try {
             BackendStandIn.User user = server.addUser("globex-token", "eva@globex.test", "pass5678", "Eva Dias");
-            user.extraRegisterPending = true;
-            Activity login = AppDriver.startAndPick("eva@globex.test");
-            Fragment email = fragment(login, "LoginEmailFragment");
-            type(email, R.id.et_password, "pass5678");
-            email.getView().findViewById(R.id.btn_login).performClick();
-
-            Activity extra = AppDriver.follow(login, 15000);
-            assertEquals(ExtraRegisterActivity.class, extra.getClass());
+            Activity extra = logInToExtraRegistration(user);
             // The spinners show from the start; they are filled once the server answered.
             assertTrue(AppDriver.waitFor(() -> {
                 try {
@@ -304,14 +310,7 @@ public class AccountJobsTest extends StandInTest {
         globex.extraRegisterChoices = false;
         try {
             BackendStandIn.User user = server.addUser("globex-token", "ivo@globex.test", "pass9012", "Ivo Reis");
-            user.extraRegisterPending = true;
-            Activity login = AppDriver.startAndPick("ivo@globex.test");
-            Fragment email = fragment(login, "LoginEmailFragment");
-            type(email, R.id.et_password, "pass9012");
-            email.getView().findViewById(R.id.btn_login).performClick();
-
-            Activity extra = AppDriver.follow(login, 15000);
-            assertEquals(ExtraRegisterActivity.class, extra.getClass());
+            Activity extra = logInToExtraRegistration(user);
             assertTrue(AppDriver.waitFor(() -> extra.findViewById(R.id.btn_register).isEnabled(), 10000));
             extra.findViewById(R.id.btn_register).performClick();
             assertHomeOpened(extra);
