@@ -27,7 +27,6 @@ import com.fennenor.app.R;
 import com.fennenor.app.SeiMaisApplication;
 import com.fennenor.app.model.AppColor;
 import com.fennenor.app.ui.view.ContainerAwareView;
-import com.fennenor.app.ui.view.ContainerView;
 
 import java.util.ArrayList;
 
@@ -93,7 +92,7 @@ public class ColorUtil {
         float b = Color.blue( color );
 
         return Color.argb(
-                (int) Color.alpha(color),
+                Color.alpha(color),
                 (int) ( ( r * (1 - factor) / 255 + factor ) * 255 ),
                 (int) ( ( g * (1 - factor) / 255 + factor ) * 255 ),
                 (int) ( ( b * (1 - factor) / 255 + factor ) * 255 ) );
@@ -196,8 +195,6 @@ public class ColorUtil {
                 ((ShapeDrawable) background).getPaint().setColor(color);
             } else if (background instanceof GradientDrawable) {
                 ((GradientDrawable) background).setColor(color);
-            } else if (view instanceof ContainerView) {
-                view.setBackgroundColor(color);
             } else {
                 view.setBackgroundColor(color);
             }
@@ -261,10 +258,7 @@ public class ColorUtil {
         if(appColor == null){
             return ContextCompat.getColor(ctx,R.color.home_see_more_bg);
         }else{
-            int index = position;
-            index = index%appColor.size();
-
-            return Color.parseColor(appColor.get(index).getColor());
+            return Color.parseColor(appColor.get(position % appColor.size()).getColor());
         }
     }
 

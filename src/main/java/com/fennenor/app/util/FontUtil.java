@@ -28,11 +28,9 @@ public class FontUtil {
             return getTypeface(context, FontStyle.Normal);
         }
 
-        // The index must follow the attribute order in R.styleable.FontTextView. When the
-        // attribute is not set, Normal is used.
+        // When the attribute is not set, Normal is used.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FontTextView, 0, 0);
-        // Index 1 holds the font style attribute.
-        int fontStyle = a.getInteger(1, FontStyle.Normal);
+        int fontStyle = a.getInteger(R.styleable.FontTextView_textFontStyle, FontStyle.Normal);
 
         // Recycled once the value is read, since the TypedArray cannot be used afterwards.
         a.recycle();

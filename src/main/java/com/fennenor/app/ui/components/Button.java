@@ -10,7 +10,7 @@ import com.fennenor.app.util.FontUtil;
 /**
  * Applies the app font in every constructor, passing null attrs when the view is built from code.
  */
-public class Button extends androidx.appcompat.widget.AppCompatButton {
+public class Button extends AppCompatButton {
 
     public Button(Context context) {
         super(context);

@@ -10,7 +10,7 @@ import com.fennenor.app.util.FontUtil;
 /**
  * Applies the app font in every constructor, passing null attrs when the view is built from code.
  */
-public class EditText extends androidx.appcompat.widget.AppCompatEditText {
+public class EditText extends AppCompatEditText {
 
     public EditText(Context context) {
         super(context);

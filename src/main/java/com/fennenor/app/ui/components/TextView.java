@@ -10,7 +10,7 @@ import com.fennenor.app.util.FontUtil;
 /**
  * Applies the app font in every constructor, passing null attrs when the view is built from code.
  */
-public class TextView extends androidx.appcompat.widget.AppCompatTextView {
+public class TextView extends AppCompatTextView {
 
     public TextView(Context context) {
         super(context);

@@ -147,13 +147,12 @@ public class ArcMenu extends RelativeLayout {
 
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ArcLayout, 0, 0);
-            // Styleable indices: 0 = child size, 1 = from degrees, 2 = to degrees
-            float fromDegrees = a.getFloat(1, 270.0f);
-            float toDegrees = a.getFloat(2, 360.0f);
+            float fromDegrees = a.getFloat(R.styleable.ArcLayout_fromDegrees, 270.0f);
+            float toDegrees = a.getFloat(R.styleable.ArcLayout_toDegrees, 360.0f);
 
             mArcLayout.setArc(fromDegrees, toDegrees);
 
-            int childSize = a.getDimensionPixelSize(0, mArcLayout.getChildSize());
+            int childSize = a.getDimensionPixelSize(R.styleable.ArcLayout_childSize, mArcLayout.getChildSize());
             mArcLayout.setChildSize(childSize);
 
             a.recycle();

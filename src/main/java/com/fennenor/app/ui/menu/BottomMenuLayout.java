@@ -56,7 +56,7 @@ public class BottomMenuLayout extends FrameLayout implements BottomMenuInterface
     private void init(Context context) {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutInflater.inflate(R.layout.bottom_menu, this);
-        mArcMenu = (ArcMenu) findViewById(R.id.arc_menu);
+        mArcMenu = findViewById(R.id.arc_menu);
 
 
         // Edit mode has no application instance, so colours are skipped there and mColorUtil stays
@@ -115,12 +115,12 @@ public class BottomMenuLayout extends FrameLayout implements BottomMenuInterface
     }
 
     @Override
-    public Optional<com.fennenor.app.ui.menu.MenuItem> getSelectedMenuItem() {
+    public Optional<MenuItem> getSelectedMenuItem() {
         // Returns the first item whose "selected" child is VISIBLE, or an empty Optional if no
         // item has one.
         for(int i = 0; i < enabledMenuItemIds.length; i++) {
             if(findViewById(enabledMenuItemIds[i]).findViewWithTag("selected").getVisibility() == View.VISIBLE)
-                return new Optional<>((com.fennenor.app.ui.menu.MenuItem) findViewById(enabledMenuItemIds[i]));
+                return new Optional<>((MenuItem) findViewById(enabledMenuItemIds[i]));
         }
 
         return new Optional<>(null);
@@ -131,7 +131,7 @@ public class BottomMenuLayout extends FrameLayout implements BottomMenuInterface
         // selected is an index into enabledMenuItemIds, not a view id. An index outside the array
         // deselects every item.
         for (int i = 0; i < enabledMenuItemIds.length; i++) {
-            com.fennenor.app.ui.menu.MenuItem view = (com.fennenor.app.ui.menu.MenuItem) findViewById(enabledMenuItemIds[i]);
+            MenuItem view = findViewById(enabledMenuItemIds[i]);
             view.setSelected(i == selected);
 
         }
@@ -237,10 +237,9 @@ public class BottomMenuLayout extends FrameLayout implements BottomMenuInterface
             if (attrs != null) {
                 TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MenuModuleItem, 0, 0);
 
-                // Indices 0 and 1 follow the attribute order of R.styleable.MenuModuleItem. The
-                // title is null when the attribute is absent.
-                int moduleIconResourceId = a.getResourceId(0, R.drawable.modules);
-                String moduleName = a.getString(1);
+                // The title is null when the attribute is absent.
+                int moduleIconResourceId = a.getResourceId(R.styleable.MenuModuleItem_moduleIcon, R.drawable.modules);
+                String moduleName = a.getString(R.styleable.MenuModuleItem_moduleName);
 
                 setTitle(moduleName);
                 setIconResource(moduleIconResourceId);

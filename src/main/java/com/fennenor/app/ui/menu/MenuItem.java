@@ -94,7 +94,7 @@ public class MenuItem extends FrameLayout {
 
             // These views are assigned only when attrs is non-null, so setLoading and setSelected
             // need an item inflated from XML.
-            mLoadingView = (LoadingProgressBar) findViewById(R.id.menu_loading);
+            mLoadingView = findViewById(R.id.menu_loading);
             mContentView = findViewById(R.id.menu_selected);
 
             mContentView.setVisibility(selected?VISIBLE:INVISIBLE);

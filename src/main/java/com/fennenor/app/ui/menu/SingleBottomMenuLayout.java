@@ -50,7 +50,7 @@ public class SingleBottomMenuLayout extends FrameLayout implements BottomMenuInt
      */
     public void setModuleImage(Bitmap bitmap) {
         View modulesView = findViewById(R.id.modules);
-        ImageView imageView = (ImageView)modulesView.findViewById(R.id.menu_icon);
+        ImageView imageView = modulesView.findViewById(R.id.menu_icon);
         imageView.setImageBitmap(bitmap);
     }
 
@@ -64,10 +64,10 @@ public class SingleBottomMenuLayout extends FrameLayout implements BottomMenuInt
     }
 
     @Override
-    public Optional<com.fennenor.app.ui.menu.MenuItem> getSelectedMenuItem() {
+    public Optional<MenuItem> getSelectedMenuItem() {
         for(int i = 0; i < enabledMenuItemIds.length; i++) {
             if(findViewById(enabledMenuItemIds[i]).findViewWithTag("selected").getVisibility() == View.VISIBLE)
-                return new Optional<>((com.fennenor.app.ui.menu.MenuItem) findViewById(enabledMenuItemIds[i]));
+                return new Optional<>((MenuItem) findViewById(enabledMenuItemIds[i]));
         }
 
         return new Optional<>(null);
@@ -121,7 +121,7 @@ public class SingleBottomMenuLayout extends FrameLayout implements BottomMenuInt
     @Override
     public void setSelectedMenuItem(int selected) {
         for (int i = 0; i < enabledMenuItemIds.length; i++) {
-            com.fennenor.app.ui.menu.MenuItem view = (com.fennenor.app.ui.menu.MenuItem) findViewById(enabledMenuItemIds[i]);
+            MenuItem view = findViewById(enabledMenuItemIds[i]);
             view.setSelected(i == selected);
 
         }

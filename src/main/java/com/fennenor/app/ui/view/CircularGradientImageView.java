@@ -79,15 +79,14 @@ public class CircularGradientImageView extends AppCompatImageView {
     }
 
     /**
-     * This runs after init, so XML values override the theme colors. Styleable index 1 is the
-     * padding and index 0 is the background color. getDimension returns pixels, and the cast
-     * truncates them, so 2.6px becomes 2.
+     * This runs after init, so XML values override the theme colors. getDimension returns pixels,
+     * and the cast truncates them, so 2.6px becomes 2.
      */
     private void applyAttrs(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CircularGradientImageView, 0, 0);
-            mPadding = (int) a.getDimension(1, DEFAULT_PADDING);
-            mBackgroundColor = a.getColor(0, mBackgroundColor);
+            mPadding = (int) a.getDimension(R.styleable.CircularGradientImageView_circlePadding, DEFAULT_PADDING);
+            mBackgroundColor = a.getColor(R.styleable.CircularGradientImageView_circleBackgroundColor, mBackgroundColor);
             a.recycle();
         }
     }

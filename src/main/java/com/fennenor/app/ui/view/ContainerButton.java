@@ -75,7 +75,7 @@ public class ContainerButton extends Button implements ContainerAwareView {
     private void applyAttrs(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ContainerButton, 0, 0);
-            mRoundedCorners =   a.getBoolean(0, false);
+            mRoundedCorners = a.getBoolean(R.styleable.ContainerButton_roundedCorners, false);
             a.recycle();
         }
     }

@@ -36,7 +36,7 @@ public class ContainerTextView extends TextView implements ContainerAwareView {
     private void init(Optional<AttributeSet> attrs) {
         if (!attrs.isEmpty()) {
             TypedArray a = getContext().obtainStyledAttributes(attrs.get(), R.styleable.ContainerTextView, 0, 0);
-            mParseHtml = a.getBoolean(0, false);
+            mParseHtml = a.getBoolean(R.styleable.ContainerTextView_parseHtml, false);
             // The XML text is set again once mParseHtml is known, so HTML in android:text gets
             // rendered.
             updateText(getText());

@@ -83,7 +83,7 @@ public class SidebarLayout extends ContainerLinearLayout {
 
         ArrayList<PrivacyPolicyLink> privacyPolicyLinks = SeiMaisApplication.getInstance().getAppPreferences()
                 .getPrivacyPolicyLinks();
-        LinearLayout linksContainer = (LinearLayout) findViewById(R.id.privacy_policy_links);
+        LinearLayout linksContainer = findViewById(R.id.privacy_policy_links);
         // The links are rebuilt from preferences each time, so only the stored list is shown; an
         // empty list leaves the container empty.
         linksContainer.removeAllViews();
@@ -155,12 +155,11 @@ public class SidebarLayout extends ContainerLinearLayout {
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.settings_button).getParent();
         String tag = drawableResId + ":" + text;
         if (linearLayout.findViewWithTag(tag) != null) {
-            return (SectionView) linearLayout.findViewWithTag(tag);
+            return linearLayout.findViewWithTag(tag);
         }
         SectionView view = SectionView.create(getContext(), drawableResId, text);
         view.setTag(tag);
-        LinearLayout linearLayoutSectionList = (LinearLayout) findViewById(R.id.settings_button).getParent();
-        linearLayoutSectionList.addView(view);
+        linearLayout.addView(view);
         return view;
     }
 
@@ -172,13 +171,13 @@ public class SidebarLayout extends ContainerLinearLayout {
      * Ends the spinner; sidebar_coins is used as a format string with one int argument.
      */
     public void setCoins(int numberOfCoins) {
-        SectionView view = (SectionView) findViewById(R.id.profile_button);
+        SectionView view = findViewById(R.id.profile_button);
         view.setLoading(false);
         view.setCount(String.format(getResources().getString(R.string.sidebar_coins), numberOfCoins));
     }
 
     public void loadNotificationsSection(NotificationsFeedResponse notificationsFeed) {
-        SectionView view = (SectionView) findViewById(R.id.notifications_button);
+        SectionView view = findViewById(R.id.notifications_button);
         loadSection(view, notificationsFeed);
     }
 
