@@ -75,10 +75,10 @@ public class NotificationsService extends FirebaseMessagingService {
      * Looks up the string resource named by the given key and formats it with the arguments;
      * returns the key itself when no such resource exists.
      */
-    private String format(final String s, final String... arguments) {
-        final int id = getResources().getIdentifier(s, "string", getPackageName());
+    private String format(final String key, final String... arguments) {
+        final int id = getResources().getIdentifier(key, "string", getPackageName());
         if (id == 0) {
-            return s;
+            return key;
         }
         // String.format ignores extra arguments but throws if the resource expects more than are
         // given.
@@ -132,7 +132,7 @@ public class NotificationsService extends FirebaseMessagingService {
 
         // A notification-only message shows its body and opens the landing screen.
         if(remoteMessage.getData().size()==0 ) {
-            PushNotificationsUtil.createIntent(context,
+            PushNotificationsUtil.showNotification(context,
                     PushNotificationsUtil.getNotificationBuilder(context, remoteMessage.getNotification().getBody()),
                     LandingActivity.getIntent(context));
             return;
@@ -182,7 +182,7 @@ public class NotificationsService extends FirebaseMessagingService {
         final String messageBody = getMessageBody(data,remoteMessage);
         if(messageType==TYPE_GENERIC_PUSH_MESSAGE){
             if(messageBody != null && !messageBody.isEmpty()) {
-                PushNotificationsUtil.createIntent(context, PushNotificationsUtil.getNotificationBuilder(context, messageBody), LandingActivity.getIntent(context));
+                PushNotificationsUtil.showNotification(context, PushNotificationsUtil.getNotificationBuilder(context, messageBody), LandingActivity.getIntent(context));
             }
             return;
         }
@@ -216,7 +216,7 @@ public class NotificationsService extends FirebaseMessagingService {
         final String battleId =data.get("battle");
         if( battleId==null){
             if(messageBody != null && !messageBody.isEmpty()) {
-                PushNotificationsUtil.createIntent(context, notificationBuilder, LandingActivity.getIntent(context));
+                PushNotificationsUtil.showNotification(context, notificationBuilder, LandingActivity.getIntent(context));
             }
             return;
         }
@@ -250,7 +250,7 @@ public class NotificationsService extends FirebaseMessagingService {
         // is shown at once.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PushNotificationsUtil.createIntent(context, notificationBuilder,  notificationIntent);
+            PushNotificationsUtil.showNotification(context, notificationBuilder,  notificationIntent);
             return;
         }
 
@@ -263,16 +263,16 @@ public class NotificationsService extends FirebaseMessagingService {
                 if(battleStatusResponse.getResults()==null){
                     return;
                 }
-                final String url = battleStatusResponse.getResults().invited.getPhoto_url();
+                final String invitedPhotoUrl = battleStatusResponse.getResults().invited.getPhoto_url();
                 // If the current user is the inviter, the invited user's photo is used. Otherwise
                 // the inviter's photo is used.
-                final String otherUser =  ImageManager.getAbsolutePhotoUrl(battleStatusResponse.isInviter(SeiMaisApplication.getInstance().getAppPreferences().getPublicToken())?url:battleStatusResponse.getResults().inviter.getPhoto_url());
-                ImageManager.getUrlBitmap(context, otherUser, new Target() {
+                final String otherUserPhotoUrl =  ImageManager.getAbsolutePhotoUrl(battleStatusResponse.isInviter(SeiMaisApplication.getInstance().getAppPreferences().getPublicToken())?invitedPhotoUrl:battleStatusResponse.getResults().inviter.getPhoto_url());
+                ImageManager.getUrlBitmap(context, otherUserPhotoUrl, new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         NotificationCompat.Builder notificationBuilder = PushNotificationsUtil.getNotificationBuilder(context, messageBody,bitmap);
-                        PushNotificationsUtil.createIntent(context, notificationBuilder,  notificationIntent);
+                        PushNotificationsUtil.showNotification(context, notificationBuilder,  notificationIntent);
                     }
 
                     @Override
@@ -281,7 +281,7 @@ public class NotificationsService extends FirebaseMessagingService {
                         // without the picture.
                         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         NotificationCompat.Builder notificationBuilder = PushNotificationsUtil.getNotificationBuilder(context, messageBody);
-                        PushNotificationsUtil.createIntent(context, notificationBuilder,  notificationIntent);
+                        PushNotificationsUtil.showNotification(context, notificationBuilder,  notificationIntent);
                     }
 
                     @Override
@@ -294,7 +294,7 @@ public class NotificationsService extends FirebaseMessagingService {
             @Override
             public void failure(RetrofitError error) {
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                PushNotificationsUtil.createIntent(context, notificationBuilder,  notificationIntent);
+                PushNotificationsUtil.showNotification(context, notificationBuilder,  notificationIntent);
             }
         });
     }
@@ -310,7 +310,7 @@ public class NotificationsService extends FirebaseMessagingService {
         // "goal_id".
         final String goalId = jsonData.get("goal_id");
 
-        PushNotificationsUtil.createIntent(context, PushNotificationsUtil.getNotificationBuilder(context, context.getString(R.string.TYPE_GOAL_REMINDER_PUSH_MESSAGE)), NavigationManager.getIntent(context, GoalsActivity.class, "GOALS_GOAL_DETAILS_PAGE", goalId));
+        PushNotificationsUtil.showNotification(context, PushNotificationsUtil.getNotificationBuilder(context, context.getString(R.string.TYPE_GOAL_REMINDER_PUSH_MESSAGE)), NavigationManager.getIntent(context, GoalsActivity.class, "GOALS_GOAL_DETAILS_PAGE", goalId));
     }
 
 

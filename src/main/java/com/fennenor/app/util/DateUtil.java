@@ -11,37 +11,37 @@ public class DateUtil {
 
     // Returns the month by its name to display in the interface, according to current language locale
     public static String getMonthString(Context ctx, DateTime date, boolean useLargeNames){
-        String day = "";
+        String month = "";
 
         int currentMonth = date.getMonthOfYear();
 
         if(currentMonth == 2){
-            day = ctx.getString(useLargeNames?R.string.february:R.string.february_small);
+            month = ctx.getString(useLargeNames?R.string.february:R.string.february_small);
         }else if(currentMonth == 3){
-            day = ctx.getString(useLargeNames?R.string.march:R.string.march_small);
+            month = ctx.getString(useLargeNames?R.string.march:R.string.march_small);
         }else if(currentMonth == 4){
-            day = ctx.getString(useLargeNames?R.string.april:R.string.april_small);
+            month = ctx.getString(useLargeNames?R.string.april:R.string.april_small);
         }else if(currentMonth == 5){
-            day = ctx.getString(useLargeNames?R.string.may:R.string.may_small);
+            month = ctx.getString(useLargeNames?R.string.may:R.string.may_small);
         }else if(currentMonth == 6){
-            day = ctx.getString(useLargeNames?R.string.june:R.string.june_small);
+            month = ctx.getString(useLargeNames?R.string.june:R.string.june_small);
         }else if(currentMonth == 7){
-            day = ctx.getString(useLargeNames?R.string.july:R.string.july_small);
+            month = ctx.getString(useLargeNames?R.string.july:R.string.july_small);
         }else if(currentMonth == 8){
-            day = ctx.getString(useLargeNames?R.string.august:R.string.august_small);
+            month = ctx.getString(useLargeNames?R.string.august:R.string.august_small);
         }else if(currentMonth == 9){
-            day = ctx.getString(useLargeNames?R.string.september:R.string.september_small);
+            month = ctx.getString(useLargeNames?R.string.september:R.string.september_small);
         }else if(currentMonth == 10){
-            day = ctx.getString(useLargeNames?R.string.october:R.string.october_small);
+            month = ctx.getString(useLargeNames?R.string.october:R.string.october_small);
         }else if(currentMonth == 11){
-            day = ctx.getString(useLargeNames?R.string.november:R.string.november_small);
+            month = ctx.getString(useLargeNames?R.string.november:R.string.november_small);
         }else if(currentMonth == 12){
-            day = ctx.getString(useLargeNames?R.string.december:R.string.december_small);
+            month = ctx.getString(useLargeNames?R.string.december:R.string.december_small);
         }else{
-            day = ctx.getString(useLargeNames?R.string.january:R.string.january_small);
+            month = ctx.getString(useLargeNames?R.string.january:R.string.january_small);
         }
 
-        return day;
+        return month;
     }
 
     public static String format(DateTime date){
@@ -53,10 +53,9 @@ public class DateUtil {
      */
     public static String getRankingMonthDate(Context ctx, DateTime date, boolean useLargeNames){
 
-        String day = getMonthString(ctx, date, useLargeNames);
+        String month = getMonthString(ctx, date, useLargeNames);
 
-        String s = String.format(ctx.getString(useLargeNames?R.string.ranking_date_format_large:R.string.ranking_date_format_small),day,date.getYear());
-        return s;
+        return String.format(ctx.getString(useLargeNames?R.string.ranking_date_format_large:R.string.ranking_date_format_small),month,date.getYear());
     }
 
     public static String getFeedItemTimestampDate(Context ctx, DateTime date) {

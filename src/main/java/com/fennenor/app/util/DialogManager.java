@@ -67,7 +67,7 @@ public class DialogManager {
 
         // Get references.
         TextView tv_title = v.findViewById(R.id.tv_name);
-        TextView tv_substance = v.findViewById(R.id.tv_description);
+        TextView tv_description = v.findViewById(R.id.tv_description);
         TextView tv_date = v.findViewById(R.id.tv_date);
         ImageView iv_pic = v.findViewById(R.id.iv_pic);
         ImageView iv_close = v.findViewById(R.id.iv_close);
@@ -114,9 +114,9 @@ public class DialogManager {
         }
 
         if (badge.isBadgeEarned()) {
-            tv_substance.setText(badge.getWinText());
+            tv_description.setText(badge.getWinText());
         } else {
-            tv_substance.setText(badge.getDescription());
+            tv_description.setText(badge.getDescription());
         }
 
         // Sound, the coin circle and the count-up only happen for a positive bonus. The circle's
@@ -173,15 +173,14 @@ public class DialogManager {
         new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                int currentCoins = Integer.valueOf(tv_coins.getText().toString());
-                final int finalCurrentCoins = currentCoins + 1;
-                if (finalCurrentCoins < coinsGained) {
+                final int nextCoins = Integer.valueOf(tv_coins.getText().toString()) + 1;
+                if (nextCoins < coinsGained) {
                     sendEmptyMessageDelayed(0, 5);
                 }
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        tv_coins.setText(finalCurrentCoins + "");
+                        tv_coins.setText(nextCoins + "");
                     }
                 });
             }
@@ -203,7 +202,7 @@ public class DialogManager {
 
         // Get references.
         ImageView iv_close = v.findViewById(R.id.iv_close);
-        TextView badge_substance = v.findViewById(R.id.tv_description);
+        TextView tv_description = v.findViewById(R.id.tv_description);
 
         TextView badgeCoins = v.findViewById(R.id.tv_coins);
         // Started before the coin circle is possibly hidden below. With 0 coins it still writes
@@ -219,9 +218,9 @@ public class DialogManager {
 
         if (coins == 0) {
             v.findViewById(R.id.ll_circle).setVisibility(View.GONE);
-            badge_substance.setText("Conquista: " + milestoneName + "\n\nParabéns!");
+            tv_description.setText("Conquista: " + milestoneName + "\n\nParabéns!");
         } else {
-            badge_substance.setText("Conquista: " + milestoneName + "\n\nParabéns! Acabaste de ganhar " + coins + " moedas.");
+            tv_description.setText("Conquista: " + milestoneName + "\n\nParabéns! Acabaste de ganhar " + coins + " moedas.");
         }
 
         iv_close.setOnClickListener(new View.OnClickListener() {

@@ -59,16 +59,16 @@ public class FileUtil {
     /**
      * Copies a file from the current device to another location of the current device.
      *
-     * @param assetKey      Source file path.
+     * @param sourcePath    Source file path.
      * @param destinationFullPath The full destination path.
      * @return True if the whole file was copied, otherwise false.
      */
-    public static boolean copy(String assetKey, String destinationFullPath) {
+    public static boolean copy(String sourcePath, String destinationFullPath) {
         FileOutputStream output = null;
         InputStream inputStream = null;
 
         try {
-            inputStream = new FileInputStream(assetKey);
+            inputStream = new FileInputStream(sourcePath);
 
             File destinationFile = new File(destinationFullPath);
             // Parent directories are created only when the destination does not exist yet. The
@@ -84,7 +84,7 @@ public class FileUtil {
             return true;
         } catch (IOException e) {
             // A partly written destination is removed.
-            Log.e("tag", "Failed to copy asset file from" + assetKey + " to " + destinationFullPath, e);
+            Log.e("tag", "Failed to copy asset file from" + sourcePath + " to " + destinationFullPath, e);
             if (output != null) {
                 new File(destinationFullPath).delete();
             }
@@ -174,14 +174,14 @@ public class FileUtil {
         try {
             zf = new ZipFile(zipFile);
             return true;
-        } catch (IOException ei) {
+        } catch (IOException e) {
             return false;
         } finally {
             try {
                 if (zf != null) {
                     zf.close();
                 }
-            } catch (IOException ee) {
+            } catch (IOException e) {
                 /* Ignore */ }
         }
     }

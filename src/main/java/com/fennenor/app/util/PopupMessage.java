@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.text.InputFilter;
 import android.text.InputType;
-import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
@@ -276,7 +275,7 @@ public class PopupMessage {
         ((ContainerTextView) dialog.findViewById(R.id.content)).updateText(text);
 
         // Add privacy policy links
-        LinearLayout container = (LinearLayout) ((View) dialog.findViewById(R.id.content)).getParent();
+        LinearLayout container = (LinearLayout) dialog.findViewById(R.id.content).getParent();
         for (PrivacyPolicyLink privacyPolicyLink : privacyPolicyLinks) {
             final SidebarLayout.LinkSectionView linkSectionView = new SidebarLayout.LinkSectionView(context);
             linkSectionView.setTitle(privacyPolicyLink.getName());
@@ -359,8 +358,8 @@ public class PopupMessage {
         final PublishSubject<Integer> subject = PublishSubject.create();
         ((TextView) dialog.findViewById(R.id.label)).setText(title);
         ((ListView) dialog.findViewById(android.R.id.list)).setAdapter(adapter);
-        ((ListView) dialog.findViewById(android.R.id.list)).setOnItemClickListener((adapterView, view, i, l) -> {
-            subject.onNext(i);
+        ((ListView) dialog.findViewById(android.R.id.list)).setOnItemClickListener((adapterView, view, position, id) -> {
+            subject.onNext(position);
             subject.onComplete();
             dialog.dismiss();
         });

@@ -130,7 +130,7 @@ public class PushNotificationsUtil {
         subscribeAssetsUpdate();
     }
 
-    public static void createIntent(Context context, NotificationChannel notificationChannel, NotificationCompat.Builder notificationBuilder, Intent intent) {
+    public static void showNotification(Context context, NotificationChannel notificationChannel, NotificationCompat.Builder notificationBuilder, Intent intent) {
         // Create notification channel in system
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -151,17 +151,17 @@ public class PushNotificationsUtil {
     }
 
     /**
-     * Create unique intent
+     * Shows the notification in the default channel; a click opens the intent.
      */
-    public static void createIntent(Context context, NotificationCompat.Builder notificationBuilder, Intent intent) {
+    public static void showNotification(Context context, NotificationCompat.Builder notificationBuilder, Intent intent) {
         // Channels exist only from Android O, so older versions post without one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String defaultChannelId = getDefaultChannelId();
             String defaultChannelDescription = context.getString(R.string.PUSH_DEFAULT_CHANNEL_DESCRIPTION);
             NotificationChannel notificationChannel = new NotificationChannel(defaultChannelId, defaultChannelDescription, NotificationManager.IMPORTANCE_HIGH);
-            createIntent(context, notificationChannel, notificationBuilder, intent);
+            showNotification(context, notificationChannel, notificationBuilder, intent);
         } else {
-            createIntent(context, null, notificationBuilder, intent);
+            showNotification(context, null, notificationBuilder, intent);
         }
     }
 

@@ -50,9 +50,9 @@ public class Html5Webview extends WebView {
      * @param webViewClient           class for receiving callbacks from custom events
      * @param pageWebPackageId        folder on content partition to load page from
      * @param customParameters        additional parameters for the url
-     * @param deprecatedPageWebPackageId   extra text appended to the encoded query string
+     * @param anchor                  extra text appended to the encoded query string, such as #mePage
      */
-    public void loadApp(WebViewClient webViewClient, String pageWebPackageId, HashMap<String, String> customParameters, String deprecatedPageWebPackageId) {
+    public void loadApp(WebViewClient webViewClient, String pageWebPackageId, HashMap<String, String> customParameters, String anchor) {
 
 
         setWebViewClient(webViewClient);
@@ -67,8 +67,8 @@ public class Html5Webview extends WebView {
 
         baseParams = urlEncodeUTF8(customParameters);
 
-        if(deprecatedPageWebPackageId != null)
-            baseParams += deprecatedPageWebPackageId;
+        if(anchor != null)
+            baseParams += anchor;
 
         File htmlIndex = new File(SeiMaisApplication.getInstance().getWebPackageManager().getBasePath(pageWebPackageId) + pageName);
 

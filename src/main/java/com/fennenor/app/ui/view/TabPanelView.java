@@ -33,9 +33,9 @@ public class TabPanelView extends LinearLayout {
             t.mSelected = true;
             t.updateState();
         } else {
-            LinearLayout.LayoutParams manip = (LinearLayout.LayoutParams) t.getLayoutParams();
-            manip.setMargins(manip.leftMargin + 1, manip.topMargin, manip.rightMargin, manip.bottomMargin);
-            t.setLayoutParams(manip);
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) t.getLayoutParams();
+            layoutParams.setMargins(layoutParams.leftMargin + 1, layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
+            t.setLayoutParams(layoutParams);
         }
 
         t.mPosition = getChildCount();

@@ -79,10 +79,10 @@ public class NotificationsHandler {
             String name = context.getString(R.string.boardGames);
             // The channel id must match the one given to the builder above, "boardGamesChannel".
             NotificationChannel notificationChannel = new NotificationChannel("boardGamesChannel", name, NotificationManager.IMPORTANCE_HIGH);
-            PushNotificationsUtil.createIntent(context, notificationChannel, notificationBuilder, backgroundHandlerIntent);
+            PushNotificationsUtil.showNotification(context, notificationChannel, notificationBuilder, backgroundHandlerIntent);
         }
         else {
-            PushNotificationsUtil.createIntent(context, notificationBuilder, backgroundHandlerIntent);
+            PushNotificationsUtil.showNotification(context, notificationBuilder, backgroundHandlerIntent);
         }
     }
 }
