@@ -40,6 +40,8 @@ import com.fennenor.app.events.RequireAssetsUpdate;
 import com.fennenor.app.events.RestartRequiredEvent;
 import com.fennenor.app.manager.AppAssetsManager;
 import com.fennenor.app.manager.NavigationManager;
+import com.fennenor.app.model.Battle;
+import com.fennenor.app.model.BattleItem;
 import com.fennenor.app.model.Milestone;
 import com.fennenor.app.rest.SeiMaisApi;
 import com.fennenor.app.rest.dto.DTO;
@@ -244,9 +246,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
      * reach the popup as null.
      */
     public void openDeepLink(Map<String, String> params, String text) {
-        DeepLinkFactory factory;
-
-        factory = SeiMaisApplication.getInstance().getDeepLinkFactory();
+        DeepLinkFactory factory = SeiMaisApplication.getInstance().getDeepLinkFactory();
         factory.getDeepLink(new DeepLinkObservable<DeepLink>(this, params, text) {
             @Override
             public void onSuccess(DeepLink deepLink) {
@@ -334,7 +334,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
         // Any broadcast with this action finishes every BaseActivity that has registered.
         restartBroadCastReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(android.content.Context context, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 finish();
             }
         };
@@ -862,7 +862,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
     public void onMessageEvent(BattleNotificationEvent event) {
         // Only types 0 and 1 show a dialog, and other types are ignored. A declined dialog does
         // nothing.
-        if (event.getType() == 0) {
+        if (event.getType() == Battle.BATTLE_NOTIFICATION_TYPE_CHALLENGED) {
             getCompositeDisposable().add(
                     PopupMessage.showInfoDialog(this,
                             getString(R.string.you_have_been_challenged),
@@ -875,10 +875,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
                                     return;
                                 }
 
-                                NavigationManager.openBattlesList(this, 1, event.getBattleToken());
+                                NavigationManager.openBattlesList(this, BattleItem.LIST_TYPE_NEED_ACCEPT, event.getBattleToken());
                             })
             );
-        } else if (event.getType() == 1) {
+        } else if (event.getType() == Battle.BATTLE_NOTIFICATION_TYPE_ANSWERED) {
             getCompositeDisposable().add(
                     PopupMessage.showInfoDialog(this,
                             getString(R.string.your_battle_has_answer),
@@ -891,7 +891,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
                                     return;
                                 }
 
-                                NavigationManager.openBattlesList(this, 2, event.getBattleToken());
+                                NavigationManager.openBattlesList(this, BattleItem.LIST_TYPE_FINISHED, event.getBattleToken());
                             })
             );
         }

@@ -20,8 +20,8 @@ public abstract class BaseClosableActivity extends BaseActivity {
         super.setContentView(layoutResID);
 
         // The layout must contain header_title and close_button, or the listener setup fails.
-        headerTitleTextView = (TextView) findViewById(R.id.header_title);
-        closeButtonImageView = (ImageView) findViewById(R.id.close_button);
+        headerTitleTextView = findViewById(R.id.header_title);
+        closeButtonImageView = findViewById(R.id.close_button);
 
         closeButtonImageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -124,7 +124,7 @@ public class ExtraRegisterActivity extends BaseActivity
                     // later checks keep it false. For example, a team selected but no group
                     // selected leaves the button disabled.
                     @Override
-                    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)
                     {
                         boolean enabled = true;
                         if (hasTeams && mTeamSpinner.getSelectedItem() == null)

@@ -35,14 +35,14 @@ public abstract class HeaderActivity extends BaseActivity {
         // is added and mSidebarLayout stays null.
         super.setContentView(layoutResID);
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        mDrawerLayout = findViewById(R.id.drawerLayout);
         if (mDrawerLayout == null) return;
 
         SidebarManager sidebarManager = SeiMaisApplication.getInstance().getSidebarManager();
 
         mDrawerLayout.addDrawerListener(getSidebarDrawerListener(sidebarManager));
 
-        mSidebarLayout = (SidebarLayout) findViewById(R.id.sidebar);
+        mSidebarLayout = findViewById(R.id.sidebar);
     }
 
     public void setDrawerLocked(boolean locked) {
@@ -57,7 +57,7 @@ public abstract class HeaderActivity extends BaseActivity {
     protected DrawerLayout.DrawerListener getSidebarDrawerListener(final SidebarManager sidebarManager) {
         return new DrawerLayout.DrawerListener() {
             @Override
-            public void onDrawerSlide(View view, float v) {
+            public void onDrawerSlide(View view, float slideOffset) {
             }
 
             @Override
@@ -71,7 +71,7 @@ public abstract class HeaderActivity extends BaseActivity {
             }
 
             @Override
-            public void onDrawerStateChanged(int i) {
+            public void onDrawerStateChanged(int newState) {
             }
         };
     }
@@ -101,7 +101,7 @@ public abstract class HeaderActivity extends BaseActivity {
                         public void unreadCount(int unreadCount) {
                             // The indicator is looked up on each update, so the layout must
                             // contain notifications_indicator.
-                            NotificationsIndicatorLayout notificationsIndicator = ((NotificationsIndicatorLayout)findViewById(R.id.notifications_indicator));
+                            NotificationsIndicatorLayout notificationsIndicator = findViewById(R.id.notifications_indicator);
                             notificationsIndicator.setUnread(unreadCount);
                         }
             });
@@ -137,7 +137,7 @@ public abstract class HeaderActivity extends BaseActivity {
 
         // The layout must contain ib_refresh_button. The button is returned so the caller can
         // adjust it further.
-        ImageButton button = (ImageButton) findViewById(R.id.ib_refresh_button);
+        ImageButton button = findViewById(R.id.ib_refresh_button);
 
         button.setVisibility(View.VISIBLE);
         button.setOnClickListener(callback);

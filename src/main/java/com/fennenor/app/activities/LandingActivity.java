@@ -28,6 +28,7 @@ import com.fennenor.app.api.ApiCallback;
 import com.fennenor.app.components.containerSelect.ui.SelectContainerActivity;
 import com.fennenor.app.events.ContainerDisabledEvent;
 import com.fennenor.app.events.ExtraRegisterRequiedEvent;
+import com.fennenor.app.rest.ApiErrors;
 import com.fennenor.app.rest.dto.DTO;
 import com.fennenor.app.rest.dto.EmptyResponse;
 import com.fennenor.app.ui.view.ContainerTextView;
@@ -161,7 +162,7 @@ public class LandingActivity extends FragmentActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Window transitions exist only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Transition transition = new Fade();
             transition.excludeTarget(android.R.id.statusBarBackground, true);
             transition.excludeTarget(android.R.id.navigationBarBackground, true);
@@ -227,7 +228,7 @@ public class LandingActivity extends FragmentActivity {
             mFeedback.setText(feedback);
             mFeedback.setVisibility(View.VISIBLE);
         });
-        viewModel.getLocale().observe(this, resourceResource -> {
+        viewModel.getLocale().observe(this, locale -> {
             if (isFinishing()) {
                 return;
             }
@@ -259,7 +260,7 @@ public class LandingActivity extends FragmentActivity {
             }
             // Status 423 is treated as a disabled container; the description from the response
             // header becomes the exit dialog's message.
-            if (error.getResponse() != null && error.getResponse().getStatus() == 423) {
+            if (error.getResponse() != null && error.getResponse().getStatus() == ApiErrors.ERROR_CONTAINER_DISABLED) {
                 final EmptyResponse response = (EmptyResponse) error.getBodyAs(EmptyResponse.class);
                 EventBus.getDefault().post(new ContainerDisabledEvent(response.getHeader().getDescription()));
                 return;

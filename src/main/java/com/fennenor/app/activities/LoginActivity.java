@@ -46,10 +46,12 @@ import com.fennenor.app.manager.NavigationManager;
 import com.fennenor.app.modules.boardGames.activities.BoardGamesActivity;
 import com.fennenor.app.modules.boardGames.model.BoardGamesPushMessageEvent;
 import com.fennenor.app.modules.home_web.activities.HomeWebActivity;
+import com.fennenor.app.rest.ApiErrors;
 import com.fennenor.app.rest.Callback;
 import com.fennenor.app.rest.dto.DTO;
 import com.fennenor.app.rest.dto.EmptyResponse;
 import com.fennenor.app.storage.FeaturesPreferences;
+import com.fennenor.app.util.Constants;
 import com.fennenor.app.util.FileUtil;
 import com.fennenor.app.util.Optional;
 import com.fennenor.app.util.PopupMessage;
@@ -80,7 +82,7 @@ public class LoginActivity extends BaseActivity implements
 		RegistrationPendingValidationFragment.OnFragmentInteractionListener{
 
 	private static final long SPLASH_DISPLAY_LENGTH = 1000;
-	private LoginLandingFragment mLogginFragment;
+	private LoginLandingFragment mLoginFragment;
 
 	private static final String ARG_EMAIL = "LandingActivity:ARG_EMAIL";
 	private static final String ARG_REGISTERED = "LandingActivity:ARG_REGISTERED";
@@ -154,11 +156,11 @@ public class LoginActivity extends BaseActivity implements
 			});
 
 			mSsoViewModel.getLoginErrorResponse().observe(this, responseDTO -> {
-				// Only error codes 15 and 16 show a dialog. Any other login error code is not
-				// reported here.
-				if (responseDTO.getErrorCode() == 15){
+				// Only an unknown account and a wrong password show a dialog. Any other login error
+				// code is not reported here.
+				if (responseDTO.getErrorCode() == ApiErrors.ERROR_INEXISTENT_ACCOUNT){
 					PopupMessage.showErrorDialog(this, getString(R.string.account_not_found));
-				} else if (responseDTO.getErrorCode() == 16){
+				} else if (responseDTO.getErrorCode() == ApiErrors.ERROR_WRONG_PASSWORD){
 					PopupMessage.showErrorDialog(this, getString(R.string.wrong_password));
 				}
 			});
@@ -179,12 +181,12 @@ public class LoginActivity extends BaseActivity implements
 
 		// After recreation the landing fragment is found by tag and reused. hideSplash looks it up
 		// by this same tag, so the two must match.
-		mLogginFragment = (LoginLandingFragment) getSupportFragmentManager().findFragmentByTag("LoginLandingFragment");
-		if (mLogginFragment == null){
-			mLogginFragment = LoginLandingFragment.newInstance();
+		mLoginFragment = (LoginLandingFragment) getSupportFragmentManager().findFragmentByTag("LoginLandingFragment");
+		if (mLoginFragment == null){
+			mLoginFragment = LoginLandingFragment.newInstance();
 		}
 
-		loadFragment(mLogginFragment, "LoginLandingFragment", true);
+		loadFragment(mLoginFragment, "LoginLandingFragment", true);
 
 	}
 
@@ -310,7 +312,7 @@ public class LoginActivity extends BaseActivity implements
         // The login container and the fragment's own logo are hidden while the splash logo fades
         // in over 2600 ms.
         container.animate().alpha(0.0f);
-        mLogginFragment.setLogoVisible(false);
+        mLoginFragment.setLogoVisible(false);
 
 		splashLogo.clearAnimation();
 		splashLogo.setAlpha(0.0f);
@@ -369,15 +371,14 @@ public class LoginActivity extends BaseActivity implements
             return;
         }
 
-        // The "ARG_LOGIN_OPTIONS" key is a plain literal, not one of the ARG_ constants. 666 opens
-        // email login, 668 opens registration, and any other value just shows the landing
-        // fragment.
-        int loginOption = getIntent().getIntExtra("ARG_LOGIN_OPTIONS", 0);
+        // FORCE_REGULAR_LOGIN opens email login, FORCE_REGISTRATION opens registration, and any
+        // other value just shows the landing fragment.
+        int loginOption = getIntent().getIntExtra(Constants.ARG_LOGIN_OPTIONS, 0);
 
-        if (loginOption == 666) {
+        if (loginOption == Constants.FORCE_REGULAR_LOGIN) {
             onLoginWithEmailClick();
 
-        } else if (loginOption == 668) {
+        } else if (loginOption == Constants.FORCE_REGISTRATION) {
             onRegisterWithEmailClick();
         }
 
@@ -565,8 +566,8 @@ public class LoginActivity extends BaseActivity implements
             public void onError(EmptyResponse commonResponseDTO) throws IllegalStateException {
                 setLoading(false);
 
-                // 5004: the user still has to complete the extra registration
-                if (commonResponseDTO.getHeader().getCode() == 5004) {
+                // The user still has to complete the extra registration.
+                if (commonResponseDTO.getHeader().getCode() == ApiErrors.ERROR_EXTRA_REGISTER_REQUIRED) {
 
                     startAnimateActivity(new Intent(LoginActivity.this, ExtraRegisterActivity.class));
                     finish();
@@ -633,7 +634,7 @@ public class LoginActivity extends BaseActivity implements
             }
 
             @Override
-            public void handleMilestonesAchieved(DTO DTO, DialogInterface.OnDismissListener onDismissListener) {
+            public void handleMilestonesAchieved(DTO dto, DialogInterface.OnDismissListener onDismissListener) {
 
             }
         };

@@ -32,7 +32,7 @@ public interface ModuleInteractionListener {
      */
     void loadSectionByName(String name, String... params);
 
-    void showMissionStepCompleted(String missionName, String StepName);
+    void showMissionStepCompleted(String missionName, String stepName);
 
     void setDrawerLocked(boolean lock);
 

@@ -14,6 +14,7 @@ import com.fennenor.app.components.missions.activities.MissionsActivity;
 import com.fennenor.app.components.missions.model.Mission;
 import com.fennenor.app.components.missions.model.MissionStepCompleted;
 import com.fennenor.app.components.thermometer.activities.ThermometerActivity;
+import com.fennenor.app.model.BattleItem;
 import com.fennenor.app.modules.home_web.activities.HomeWebActivity;
 import com.fennenor.app.modules.home_web.activities.ProfileActivity;
 import com.fennenor.app.modules.learn_web.activities.LearnWebActivity;
@@ -104,7 +105,7 @@ public class NavigationManager {
      * and battleId is passed along even when null.
      */
     public static void openBattlesList(BaseActivity from, int selectedIndex, String battleId) {
-        if (selectedIndex == 2 && battleId != null) {
+        if (selectedIndex == BattleItem.LIST_TYPE_FINISHED && battleId != null) {
             openModule(from, LearnWebActivity.class, "OPEN_BATTLE_RESULTS", battleId);
             return;
         }

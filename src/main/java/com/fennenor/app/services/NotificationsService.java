@@ -16,6 +16,8 @@ import com.fennenor.app.events.RequireAssetsUpdate;
 import com.fennenor.app.events.RestartRequiredEvent;
 import com.fennenor.app.manager.ImageManager;
 import com.fennenor.app.manager.NavigationManager;
+import com.fennenor.app.model.Battle;
+import com.fennenor.app.model.BattleItem;
 import com.fennenor.app.modules.boardGames.notifications.NotificationsHandler;
 import com.fennenor.app.modules.goals.activities.GoalsActivity;
 import com.fennenor.app.modules.learn_web.activities.LearnWebActivity;
@@ -232,12 +234,12 @@ public class NotificationsService extends FirebaseMessagingService {
         // Type 0 opens list type 1 and type 1 opens list type 2. Any other type sends "-1" with a
         // null schema.
         switch (messageType){
-            case 0:
+            case Battle.BATTLE_NOTIFICATION_TYPE_CHALLENGED:
                 schema = data.get("battle");
-                battleDetailsType=1;
+                battleDetailsType=BattleItem.LIST_TYPE_NEED_ACCEPT;
                 break;
-            case 1 :
-                battleDetailsType=2;
+            case Battle.BATTLE_NOTIFICATION_TYPE_ANSWERED:
+                battleDetailsType=BattleItem.LIST_TYPE_FINISHED;
                 schema = data.get("battle");
                 break;
             default:

@@ -505,7 +505,7 @@ public class LandingViewModel extends ViewModel {
 
         mTranslationsDisposable = new CompositeDisposable();
 
-        Disposable diposable = Observable.fromCallable(()->{
+        Disposable disposable = Observable.fromCallable(()->{
             mAssetsManager = SeiMaisApplication.getInstance().getAppAssetsManager();
             mWebPackageManager = SeiMaisApplication.getInstance().getWebPackageManager();
             mPreferences = SeiMaisApplication.getInstance().getAppPreferences();
@@ -538,15 +538,15 @@ public class LandingViewModel extends ViewModel {
 
                     Optional<String> etagHeader = new Optional<>(response.headers().get("etag"));
                     if (!etagHeader.isEmpty()) {
-                        Optional<String> ahhhhhhhhh;
+                        Optional<String> storedEtag;
                         // A weak etag prefix is stripped before storing, so W/"abc" is kept as
                         // "abc".
                         if (etagHeader.get().startsWith("W/")) {
-                            ahhhhhhhhh = new Optional<>(etagHeader.get().substring(2));
+                            storedEtag = new Optional<>(etagHeader.get().substring(2));
                         } else {
-                            ahhhhhhhhh = etagHeader;
+                            storedEtag = etagHeader;
                         }
-                        mPreferences.setModuleInstanceStringPreference("translations_etag", ahhhhhhhhh.get());
+                        mPreferences.setModuleInstanceStringPreference("translations_etag", storedEtag.get());
                     }
                     translations = new Optional<>(response.body().getResults());
                 }
@@ -582,6 +582,6 @@ public class LandingViewModel extends ViewModel {
             }
         });
         });
-        mTranslationsDisposable.add(diposable);
+        mTranslationsDisposable.add(disposable);
     }
 }
