@@ -9,6 +9,7 @@ import butterknife.ButterKnife;
 import com.fennenor.app.R;
 import com.fennenor.app.fragments.BaseFragment;
 import com.fennenor.app.fragments.WebsiteFragment;
+import com.fennenor.app.util.Constants;
 
 public class WebsiteActivity extends HeaderActivity implements WebsiteFragment.OnFragmentInteractionListener {
 
@@ -22,9 +23,9 @@ public class WebsiteActivity extends HeaderActivity implements WebsiteFragment.O
         ButterKnife.bind(this); // Bind View
 
         // The title may be null if the caller did not pass ARG_TITLE.
-        mTitle = getIntent().getStringExtra("ARG_TITLE");
+        mTitle = getIntent().getStringExtra(Constants.ARG_TITLE);
 
-        String website = getIntent().getStringExtra("ARG_WEBSITE");
+        String website = getIntent().getStringExtra(Constants.ARG_WEBSITE);
 
         // A non-empty ARG_WEBSITE takes priority. Otherwise the fragment renders ARG_HTML, which
         // may be null. Both branches use the "WebsiteFragment" tag.
@@ -39,7 +40,7 @@ public class WebsiteActivity extends HeaderActivity implements WebsiteFragment.O
 
         } else {
 
-            String html = getIntent().getStringExtra("ARG_HTML");
+            String html = getIntent().getStringExtra(Constants.ARG_HTML);
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 

@@ -31,6 +31,7 @@ import com.fennenor.app.model.Gamelet;
 import com.fennenor.app.ui.components.TextView;
 import com.fennenor.app.ui.view.ContainerTextView;
 import com.fennenor.app.util.ColorUtil;
+import com.fennenor.app.util.Constants;
 import com.makeramen.RoundedImageView;
 
 /**
@@ -89,24 +90,24 @@ public class DownloadFragment extends BaseFragment
 	 */
 	public static Fragment newInstance(Gamelet gamelet)
 	{
-		DownloadFragment mFragment = new DownloadFragment();
+		DownloadFragment fragment = new DownloadFragment();
 
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("ARG_GAMELET", gamelet);
+		bundle.putSerializable(Constants.ARG_GAMELET, gamelet);
 
-		mFragment.setArguments(bundle);
-		return mFragment;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	public static Fragment newInstance(Battle battle)
 	{
-		DownloadFragment mFragment = new DownloadFragment();
+		DownloadFragment fragment = new DownloadFragment();
 
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("ARG_BATTLE", battle);
+		bundle.putSerializable(Constants.ARG_BATTLE, battle);
 
-		mFragment.setArguments(bundle);
-		return mFragment;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	@OnClick(R.id.fl_play)
@@ -214,13 +215,13 @@ public class DownloadFragment extends BaseFragment
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null)
 		{
-			if (getArguments().containsKey("ARG_GAMELET"))
+			if (getArguments().containsKey(Constants.ARG_GAMELET))
 			{
-				mGamelet = (Gamelet) getArguments().getSerializable("ARG_GAMELET");
+				mGamelet = (Gamelet) getArguments().getSerializable(Constants.ARG_GAMELET);
 			}
-			if (getArguments().containsKey("ARG_BATTLE"))
+			if (getArguments().containsKey(Constants.ARG_BATTLE))
 			{
-				mBattle = (Battle) getArguments().getSerializable("ARG_BATTLE");
+				mBattle = (Battle) getArguments().getSerializable(Constants.ARG_BATTLE);
 			}
 		}
 	}

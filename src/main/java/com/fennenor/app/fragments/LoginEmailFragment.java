@@ -20,6 +20,7 @@ import butterknife.OnClick;
 
 import com.fennenor.app.R;
 import com.fennenor.app.SeiMaisApplication;
+import com.fennenor.app.rest.ApiErrors;
 import com.fennenor.app.rest.BaseCallback;
 import com.fennenor.app.rest.Callback;
 import com.fennenor.app.rest.dto.DTO;
@@ -169,7 +170,6 @@ public class LoginEmailFragment extends BaseFragment {
         final BaseCallback.OnMilestonesDismissListener dismissListener =  new BaseCallback.OnMilestonesDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog, DTO dto) {
-                OnFragmentInteractionListener listener = mListener;
             }
         };
 
@@ -200,11 +200,11 @@ public class LoginEmailFragment extends BaseFragment {
             @Override
             public void onError(LoginResponseDTO dto) throws IllegalStateException {
                 setLoading(false);
-                // Only codes 15 and 16 show a dialog. Any other code only clears the loading
-                // state.
-                if (dto.getErrorCode() == 15){
+                // Only an unknown account and a wrong password show a dialog. Any other code only
+                // clears the loading state.
+                if (dto.getErrorCode() == ApiErrors.ERROR_INEXISTENT_ACCOUNT){
                     PopupMessage.showErrorDialog(getContext(), getString(R.string.account_not_found));
-                } else if (dto.getErrorCode() == 16){
+                } else if (dto.getErrorCode() == ApiErrors.ERROR_WRONG_PASSWORD){
                     PopupMessage.showErrorDialog(getContext(), getString(R.string.wrong_password));
                 }
             }
@@ -237,11 +237,10 @@ public class LoginEmailFragment extends BaseFragment {
         final BaseCallback.OnMilestonesDismissListener dismissListener =  new BaseCallback.OnMilestonesDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog, DTO dto) {
-                OnFragmentInteractionListener listener = mListener;
             }
         };
 
-        mApi.recoverPassword(mPasswordRecoverToken, getLoginHanblingCallback().setOnDismissListener(dismissListener));
+        mApi.recoverPassword(mPasswordRecoverToken, getLoginHandlingCallback().setOnDismissListener(dismissListener));
     }
 
     @Override
@@ -294,7 +293,7 @@ public class LoginEmailFragment extends BaseFragment {
      * Success stores the session exactly as email login does. Any error also clears the saved
      * recovery value.
      */
-    private Callback<LoginResponseDTO> getLoginHanblingCallback(){
+    private Callback<LoginResponseDTO> getLoginHandlingCallback(){
         return new Callback<LoginResponseDTO>(this) {
             @Override
             public void onSuccess(LoginResponseDTO dto) throws IllegalStateException {
@@ -321,14 +320,12 @@ public class LoginEmailFragment extends BaseFragment {
                 setLoading(false);
                 // The saved recovery value is cleared first, before the error message is chosen.
                 mPreferences.setRecoverPassword(new Optional<>(null));
-                // Codes 11 and 12 reuse the blank-fields message.
-                if (dto.getErrorCode() == 11 || dto.getErrorCode() == 12){
+                // A missing username or password reuses the blank-fields message.
+                if (dto.getErrorCode() == ApiErrors.ERROR_MISSING_USERNAME || dto.getErrorCode() == ApiErrors.ERROR_MISSING_PASSWORD){
                     PopupMessage.showErrorDialog(getContext(), getString(R.string.no_blank_fields));
-                } else if (dto.getErrorCode() == 15){
+                } else if (dto.getErrorCode() == ApiErrors.ERROR_INEXISTENT_ACCOUNT){
                     PopupMessage.showErrorDialog(getContext(), getString(R.string.account_not_found));
-                } else if (dto.getErrorCode() == 15){
-                    PopupMessage.showErrorDialog(getContext(), getString(R.string.account_not_found));
-                } else if (dto.getErrorCode() == 16){
+                } else if (dto.getErrorCode() == ApiErrors.ERROR_WRONG_PASSWORD){
                     PopupMessage.showErrorDialog(getContext(), getString(R.string.wrong_password));
                 }
 

@@ -23,6 +23,7 @@ import com.fennenor.app.R;
 import com.fennenor.app.SeiMaisApplication;
 import com.fennenor.app.manager.ImageManager;
 import com.fennenor.app.model.FormField;
+import com.fennenor.app.rest.ApiErrors;
 import com.fennenor.app.rest.BaseCallback;
 import com.fennenor.app.rest.Callback;
 import com.fennenor.app.rest.dto.DTO;
@@ -219,7 +220,7 @@ public class RegisterFragment extends BaseFragment {
                 setLoading(false);
                 // Two server error codes map to local messages. Any other code shows the
                 // description from the response header.
-                if (dto.getErrorCode() == 13) {
+                if (dto.getErrorCode() == ApiErrors.ERROR_EMAIL_ALREADY_TAKEN) {
                     PopupMessage.showErrorDialog(getContext(), getString(R.string.username_taken));
                 } else if (dto.getErrorCode() == 4) {
                     PopupMessage.showErrorDialog(getContext(),

@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.fennenor.app.BuildConfig;
 import com.fennenor.app.R;
 import com.fennenor.app.SeiMaisApplication;
 import com.fennenor.app.model.Locale;
@@ -22,6 +23,7 @@ import com.fennenor.app.storage.FeaturesPreferences;
 import com.fennenor.app.ui.components.TextView;
 import com.fennenor.app.ui.view.ContainerAutofitTextView;
 import com.fennenor.app.ui.widgets.SwitchButton;
+import com.fennenor.app.util.Constants;
 import com.fennenor.app.util.MusicManager;
 import com.fennenor.app.util.PopupMessage;
 
@@ -78,9 +80,7 @@ public class SettingsFragment extends BaseFragment {
      * @return A new instance of fragment SettingsFragment.
      */
     public static SettingsFragment newInstance() {
-        SettingsFragment fragment = new SettingsFragment();
-        Bundle args = new Bundle();
-        return fragment;
+        return new SettingsFragment();
     }
 
     @OnClick(R.id.ll_background_music)
@@ -142,7 +142,6 @@ public class SettingsFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = getArguments();
     }
 
     @Override
@@ -186,12 +185,12 @@ public class SettingsFragment extends BaseFragment {
         Runnable resetEverything = new Runnable() {
             @Override
             public void run() {
-                cbEnglish.setChecked(currentLocale.equals("en"));
-                cbFrench.setChecked(currentLocale.equals("fr"));
-                cbGerman.setChecked(currentLocale.equals("de"));
-                cbItalian.setChecked(currentLocale.equals("it"));
-                cbPortuguese.setChecked(currentLocale.equals("pt_PT"));
-                cbSpanish.setChecked(currentLocale.equals("es"));
+                cbEnglish.setChecked(currentLocale.equals(Constants.LOCALE_EN));
+                cbFrench.setChecked(currentLocale.equals(Constants.LOCALE_FR));
+                cbGerman.setChecked(currentLocale.equals(Constants.LOCALE_DE));
+                cbItalian.setChecked(currentLocale.equals(Constants.LOCALE_IT));
+                cbPortuguese.setChecked(currentLocale.equals(Constants.LOCALE_PT));
+                cbSpanish.setChecked(currentLocale.equals(Constants.LOCALE_ES));
             }
         };
 
@@ -240,48 +239,48 @@ public class SettingsFragment extends BaseFragment {
         // Codes must match exactly. Portuguese is "pt_PT" and the rest are bare language codes. An
         // enabled code not listed gets no row and no map entry.
         for (Locale loc: languages) {
-            if (loc.getCode().equals("pt_PT")) {
+            if (loc.getCode().equals(Constants.LOCALE_PT)) {
                 ptLayout.setVisibility(View.VISIBLE);
                 cbPortuguese.setOnClickListener(onClickListener);
-                map.put(cbPortuguese, "pt_PT");
+                map.put(cbPortuguese, Constants.LOCALE_PT);
                 continue;
             }
-            if (loc.getCode().equals("en")) {
+            if (loc.getCode().equals(Constants.LOCALE_EN)) {
                 enLayout.setVisibility(View.VISIBLE);
                 cbEnglish.setOnClickListener(onClickListener);
-                map.put(cbEnglish, "en");
+                map.put(cbEnglish, Constants.LOCALE_EN);
                 continue;
             }
-            if (loc.getCode().equals("it")) {
+            if (loc.getCode().equals(Constants.LOCALE_IT)) {
                 itLayout.setVisibility(View.VISIBLE);
                 itLayout.setOnClickListener(row -> cbItalian.performClick());
                 cbItalian.setOnClickListener(onClickListener);
-                map.put(cbItalian, "it");
+                map.put(cbItalian, Constants.LOCALE_IT);
                 continue;
             }
-            if (loc.getCode().equals("fr")) {
+            if (loc.getCode().equals(Constants.LOCALE_FR)) {
                 frLayout.setVisibility(View.VISIBLE);
                 frLayout.setOnClickListener(row -> cbFrench.performClick());
                 cbFrench.setOnClickListener(onClickListener);
-                map.put(cbFrench, "fr");
+                map.put(cbFrench, Constants.LOCALE_FR);
                 continue;
             }
-            if (loc.getCode().equals("es")) {
+            if (loc.getCode().equals(Constants.LOCALE_ES)) {
                 esLayout.setVisibility(View.VISIBLE);
                 cbSpanish.setOnClickListener(onClickListener);
-                map.put(cbSpanish, "es");
+                map.put(cbSpanish, Constants.LOCALE_ES);
                 continue;
             }
-            if (loc.getCode().equals("de")) {
+            if (loc.getCode().equals(Constants.LOCALE_DE)) {
                 deLayout.setVisibility(View.VISIBLE);
                 cbGerman.setOnClickListener(onClickListener);
-                map.put(cbGerman, "de");
+                map.put(cbGerman, Constants.LOCALE_DE);
             }
         }
     }
 
     private void fillCurrentSettings(){
-        appVersion.setText(String.format(getString(R.string.app_version), mPreferences.getContainerName(), "1.7.2"));
+        appVersion.setText(String.format(getString(R.string.app_version), mPreferences.getContainerName(), BuildConfig.VERSION_NAME));
         // Shows at most the first six characters.
         String version = SeiMaisApplication.getInstance().getAssetsPreferences().getAssetsVersion();
         assetsVersion.setText(version.substring(0, Math.min(6, version.length())));

@@ -17,6 +17,7 @@ import butterknife.Unbinder;
 import com.fennenor.app.R;
 import com.fennenor.app.ui.view.ContainerImageView;
 import com.fennenor.app.ui.view.ContainerTextView;
+import com.fennenor.app.util.Constants;
 
 /**
  * Shows either a remote page or an HTML string in a WebView, with an optional title bar and close
@@ -59,7 +60,7 @@ public class WebsiteFragment extends BaseFragment {
         // known when the view is built.
         WebsiteFragment fragment = new WebsiteFragment();
         Bundle args = new Bundle();
-        args.putString("ARG_WEBSITE", link);
+        args.putString(Constants.ARG_WEBSITE, link);
         args.putString(HEADER_TITLE, headerTitle);
         args.putBoolean(SHOW_BACK_BAR, showBackBar);
         fragment.setArguments(args);
@@ -77,7 +78,7 @@ public class WebsiteFragment extends BaseFragment {
         // Without the title and flag arguments, the back bar stays off.
         WebsiteFragment fragment = new WebsiteFragment();
         Bundle args = new Bundle();
-        args.putString("ARG_WEBSITE", link);
+        args.putString(Constants.ARG_WEBSITE, link);
         fragment.setArguments(args);
         return fragment;
     }
@@ -88,7 +89,7 @@ public class WebsiteFragment extends BaseFragment {
     public static WebsiteFragment newHtmlInstance(String html) {
         WebsiteFragment fragment = new WebsiteFragment();
         Bundle args = new Bundle();
-        args.putString("ARG_HTML",html);
+        args.putString(Constants.ARG_HTML,html);
         fragment.setArguments(args);
         return fragment;
     }
@@ -124,8 +125,8 @@ public class WebsiteFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mLink = getArguments().getString("ARG_WEBSITE");
-            mHtml = getArguments().getString("ARG_HTML");
+            mLink = getArguments().getString(Constants.ARG_WEBSITE);
+            mHtml = getArguments().getString(Constants.ARG_HTML);
             mHeaderTitle = getArguments().getString(HEADER_TITLE);
             mShowBackBar = getArguments().getBoolean(SHOW_BACK_BAR, false);
         }
