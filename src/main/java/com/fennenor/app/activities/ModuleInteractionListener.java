@@ -32,7 +32,7 @@ public interface ModuleInteractionListener {
      */
     void loadSectionByName(String name, String... params);
 
-    void showMissionStepCompleted(String missionName, String stepName);
+    void showMissionStepCompleted(String missionToken, String stepCompletedJson);
 
     void setDrawerLocked(boolean lock);
 

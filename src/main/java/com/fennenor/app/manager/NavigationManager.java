@@ -140,13 +140,13 @@ public class NavigationManager {
         baseActivity.startActivity(MissionActivity.getIntent(baseActivity, missionStepCompleted));
     }
 
-    public static void openMission(BaseActivity baseActivity, final String missionStep, final String completedDate) {
+    public static void openMission(BaseActivity baseActivity, final String missionToken, final String stepCompletedJson) {
         if (MissionActivity.sActive) {
-            baseActivity.backStackUntil(MissionActivity.class, activity -> ((MissionActivity) activity).showMissionStepCompleted(missionStep, completedDate));
+            baseActivity.backStackUntil(MissionActivity.class, activity -> ((MissionActivity) activity).showMissionStepCompleted(missionToken, stepCompletedJson));
             return;
         }
 
-        baseActivity.startActivity(MissionActivity.getIntent(baseActivity, missionStep, completedDate));
+        baseActivity.startActivity(MissionActivity.getIntent(baseActivity, missionToken, stepCompletedJson));
     }
 
     /**
@@ -202,7 +202,7 @@ public class NavigationManager {
         // When the mission screen is already active, this only pops back to it, and the route is
         // not passed on.
         if (MissionActivity.sActive) {
-            activity.backStackUntil(MissionActivity.class, activity1 -> {
+            activity.backStackUntil(MissionActivity.class, missionActivity -> {
             });
             return;
         }

@@ -29,7 +29,7 @@ public abstract class Html5WebViewClient extends WebViewClient {
 
     public abstract void onShowMessageEvent(String message);
 
-    public abstract void onShowMissionMilestone(String viewName, String data);
+    public abstract void onShowMissionMilestone(String missionToken, String stepCompletedJson);
 
     public abstract void onRouteEvent(Map<String, String> queryParams);
 

@@ -47,7 +47,7 @@ public class ContainersListFragment extends Fragment {
         adapter = new ContainersAdapter(getContext());
         list.setAdapter(adapter);
         // The selection goes to the shared view model; this fragment does not navigate itself.
-        list.setOnItemClickListener((adapterView, view1, i, l) -> viewModel.setContainer(adapter.getItem(i)));
+        list.setOnItemClickListener((adapterView, itemView, position, id) -> viewModel.setContainer(adapter.getItem(position)));
 
         viewModel.getResponse().observe(getViewLifecycleOwner(), response -> {
             // An empty result leaves the grid showing its previous contents.

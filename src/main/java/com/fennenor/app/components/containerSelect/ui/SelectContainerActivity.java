@@ -1,5 +1,6 @@
 package com.fennenor.app.components.containerSelect.ui;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -28,7 +29,7 @@ public class SelectContainerActivity extends AppCompatActivity {
     private SelectContainerViewModel viewModel;
 
     @Override
-    protected void attachBaseContext(android.content.Context newBase) {
+    protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(Restring.wrapContext(newBase));
     }
 

@@ -55,8 +55,8 @@ public class SelectContainerFragment extends Fragment {
         // triggers.
         viewModel = ViewModelProviders.of(getActivity()).get(SelectContainerViewModel.class);
 
-        viewModel.getContainerToken().observe(getActivity(), s -> {
-            Log.d("Fragment", "getContainerToken:"+s);
+        viewModel.getContainerToken().observe(getActivity(), token -> {
+            Log.d("Fragment", "getContainerToken:"+token);
         });
 
         // Only the empty case is handled here. Non-empty results are shown by
@@ -115,12 +115,12 @@ public class SelectContainerFragment extends Fragment {
 
         emailEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Needs at least four characters: "abcd" enables the button, and "abc" disables
                 // it.
                 nextButton.setEnabled(charSequence.length() > 3);
@@ -133,8 +133,8 @@ public class SelectContainerFragment extends Fragment {
             }
         });
 
-        emailEditText.setOnEditorActionListener((textView, i, keyEvent) -> {
-            if (i == EditorInfo.IME_ACTION_DONE) {
+        emailEditText.setOnEditorActionListener((textView, actionId, keyEvent) -> {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 // The keyboard's Done action goes through submit, so the same length rule applies
                 // there.
                 submit();

@@ -122,14 +122,14 @@ public class SelectContainerViewModel extends ViewModel {
      * Stores the listener and clears the selected email. With the Lean feature enabled the
      * client-settings request is skipped, so getClientSettings() then receives no value.
      */
-    public void init(ApiCallback.InteractionListener listener, String[] mFeatures) {
+    public void init(ApiCallback.InteractionListener listener, String[] features) {
 
         mListener = listener;
 
         mSelectedEmail = null;
 
         // Feature names are compared in lower case, e.g. Lean is matched as "lean".
-        if (ArrayUtils.contains(mFeatures, FeaturesPreferences.Feature.Lean.name().toLowerCase())) {
+        if (ArrayUtils.contains(features, FeaturesPreferences.Feature.Lean.name().toLowerCase())) {
             return;
         }
 
@@ -168,7 +168,7 @@ public class SelectContainerViewModel extends ViewModel {
      * Records the email, flags loading, then asks for the containers that email can access.
      * Features are sent as one comma-joined string, e.g. {"lean","learn"} becomes "lean,learn".
      */
-    public void searchForContainers(String email, String[] mFeatures) {
+    public void searchForContainers(String email, String[] features) {
 
         mSelectedEmail = new Optional<>(email);
 
@@ -209,7 +209,7 @@ public class SelectContainerViewModel extends ViewModel {
 
         SeiMaisApplication.getInstance().getRetrofit()
                 .create(ContainerService.class)
-                .getAvailableContainers(email, TextUtils.join(",", mFeatures), "1")
+                .getAvailableContainers(email, TextUtils.join(",", features), "1")
                 .enqueue(callback);
     }
 

@@ -49,7 +49,7 @@ public class MissionActivity extends BaseActivity implements MissionFragment.OnF
 
     public static Intent getIntent(Context context, Route deepLinkRoute) {
         Intent intent = new Intent(context, MissionActivity.class);
-        intent.putExtra(ARG_MISSION_TOKEN, (String)deepLinkRoute.getParameters().get("openmissionwithtk"));
+        intent.putExtra(ARG_MISSION_TOKEN, deepLinkRoute.getParameters().get("openmissionwithtk"));
         return intent;
     }
 
@@ -97,7 +97,7 @@ public class MissionActivity extends BaseActivity implements MissionFragment.OnF
         // through them.
         mMissionToken = getIntent().getExtras().getString(ARG_MISSION_TOKEN);
         mMissionStepCompletedJson = getIntent().getExtras().getString(ARG_MISSION_STEP_COMPLETED);
-        mMissionFragment = MissionFragment.getIntent();
+        mMissionFragment = MissionFragment.newInstance();
 
         FragmentManager fm = getSupportFragmentManager();
 

@@ -46,7 +46,7 @@ public class MissionFragment extends BaseFragment {
     private boolean mPageFinished = false;
     private String mLoadedToken;
 
-    public static MissionFragment getIntent() {
+    public static MissionFragment newInstance() {
         return new MissionFragment();
     }
 
@@ -152,7 +152,7 @@ public class MissionFragment extends BaseFragment {
         }
 
         @Override
-        public void onShowMissionMilestone(String milestone, String points) {
+        public void onShowMissionMilestone(String missionToken, String stepCompletedJson) {
         }
 
         @Override

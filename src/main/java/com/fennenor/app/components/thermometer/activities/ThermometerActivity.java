@@ -29,7 +29,7 @@ public class ThermometerActivity extends BaseActivity implements ThermometerFrag
 
         setContentView(R.layout.activity_child_layout_lightweight_with_background);
 
-        mThermometerFragment = ThermometerFragment.getIntent();
+        mThermometerFragment = ThermometerFragment.newInstance();
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // replace swaps out any fragment already in the container. The tag lets the fragment

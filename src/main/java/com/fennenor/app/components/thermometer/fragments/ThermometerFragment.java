@@ -45,7 +45,7 @@ public class ThermometerFragment extends BaseFragment {
     private Unbinder unbinder;
     private boolean mAutoload = true;
 
-    public static ThermometerFragment getIntent() {
+    public static ThermometerFragment newInstance() {
         return new ThermometerFragment();
     }
 
@@ -178,7 +178,7 @@ public class ThermometerFragment extends BaseFragment {
         }
 
         @Override
-        public void onShowMissionMilestone(String milestone, String points) {
+        public void onShowMissionMilestone(String missionToken, String stepCompletedJson) {
 
         }
 

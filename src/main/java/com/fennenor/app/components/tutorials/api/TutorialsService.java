@@ -11,5 +11,5 @@ public interface TutorialsService {
      * Both values are sent as URL query parameters, not in a request body.
      */
     @POST("tutorial/tutorial/get")
-    Call<TutorialsResponse> getTutorial(@Query("module_key") String module_key, @Query("platform") String platform);
+    Call<TutorialsResponse> getTutorial(@Query("module_key") String moduleKey, @Query("platform") String platform);
 }

@@ -142,8 +142,8 @@ public abstract class BaseWebviewModuleActivity extends SingleModuleInstanceActi
     }
 
     @Override
-    public void showMissionStepCompleted(String mMissionId, String mStepId) {
-        NavigationManager.openMission(this, mMissionId, mStepId);
+    public void showMissionStepCompleted(String missionToken, String stepCompletedJson) {
+        NavigationManager.openMission(this, missionToken, stepCompletedJson);
     }
 
     @Override

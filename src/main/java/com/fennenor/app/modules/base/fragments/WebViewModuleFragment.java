@@ -179,8 +179,8 @@ public abstract class WebViewModuleFragment extends BaseModuleFragment {
             }
 
             @Override
-            public void onShowMissionMilestone(String text, String missionName) {
-                listener.showMissionStepCompleted(text, missionName);
+            public void onShowMissionMilestone(String missionToken, String stepCompletedJson) {
+                listener.showMissionStepCompleted(missionToken, stepCompletedJson);
             }
 
             @Override
