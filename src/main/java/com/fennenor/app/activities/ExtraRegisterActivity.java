@@ -44,7 +44,7 @@ import retrofit.client.Response;
 
 /**
  * Screen that loads the optional department, team, group and terms fields, submits the chosen
- * values and then opens HomeWebActivity on the "tabone" tab.
+ * values and then opens HomeWebActivity on its first tab.
  */
 public class ExtraRegisterActivity extends BaseActivity
 {
@@ -301,7 +301,7 @@ public class ExtraRegisterActivity extends BaseActivity
                                                                               ExtraRegisterActivity.this.setLoading(false);
                                                                               ExtraRegisterActivity.this.startActivity(NavigationManager.getIntent(ExtraRegisterActivity.this,
                                                                                                                         HomeWebActivity.class,
-                                                                                                                        "tabone"));
+                                                                                                                        HomeWebActivity.TAB_ONE));
                                                                               ExtraRegisterActivity.this.finish();
                                                                           });
                                          }

@@ -475,7 +475,7 @@ public class LoginActivity extends BaseActivity implements
     private Optional<TaskStackBuilder> getTaskStackBuilder(Optional<Bundle> extras) {
 
         TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this)
-            .addNextIntent(NavigationManager.getIntent(this, HomeWebActivity.class, "tabone"));
+            .addNextIntent(NavigationManager.getIntent(this, HomeWebActivity.class, HomeWebActivity.TAB_ONE));
 
         if(extras.isEmpty()) {
             return new Optional<>(null);
@@ -489,7 +489,7 @@ public class LoginActivity extends BaseActivity implements
             if (!features.hasFeature(FeaturesPreferences.Feature.BoardGames)) return new Optional<>(null);
 
             taskStackBuilder.addNextIntent(NavigationManager.getIntent(this, BoardGamesActivity.class,
-             "tabone"));
+             BoardGamesActivity.TAB_PLAY));
             return new Optional<>(taskStackBuilder);
         } else {
             return new Optional<>(null);
@@ -529,7 +529,7 @@ public class LoginActivity extends BaseActivity implements
 		.subscribe(b -> {
 			Optional<TaskStackBuilder> taskStackBuilder = getTaskStackBuilder(new Optional<>(getIntent().getExtras()));
 			if (taskStackBuilder.isEmpty()) {
-				startActivity(NavigationManager.getIntent(this, HomeWebActivity.class, "tabone"));
+				startActivity(NavigationManager.getIntent(this, HomeWebActivity.class, HomeWebActivity.TAB_ONE));
 			} else {
 				taskStackBuilder.get().startActivities();
 			}

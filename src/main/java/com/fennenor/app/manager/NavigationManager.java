@@ -18,6 +18,7 @@ import com.fennenor.app.model.BattleItem;
 import com.fennenor.app.modules.home_web.activities.HomeWebActivity;
 import com.fennenor.app.modules.home_web.activities.ProfileActivity;
 import com.fennenor.app.modules.learn_web.activities.LearnWebActivity;
+import com.fennenor.app.modules.learn_web.fragments.LearnWebModuleFragment;
 import com.fennenor.app.util.Optional;
 
 import java.util.HashMap;
@@ -106,10 +107,10 @@ public class NavigationManager {
      */
     public static void openBattlesList(BaseActivity from, int selectedIndex, String battleId) {
         if (selectedIndex == BattleItem.LIST_TYPE_FINISHED && battleId != null) {
-            openModule(from, LearnWebActivity.class, "OPEN_BATTLE_RESULTS", battleId);
+            openModule(from, LearnWebActivity.class, LearnWebModuleFragment.OPEN_BATTLE_RESULTS, battleId);
             return;
         }
-        openModule(from, LearnWebActivity.class, "OPEN_LIST_TYPE", String.valueOf(selectedIndex), battleId);
+        openModule(from, LearnWebActivity.class, LearnWebModuleFragment.OPEN_LIST_TYPE, String.valueOf(selectedIndex), battleId);
     }
 
     public static void openMission(BaseActivity from, Mission mission) {
@@ -160,7 +161,7 @@ public class NavigationManager {
     }
 
     public static void openHomeModule(BaseActivity activity) {
-        openModule(activity, HomeWebActivity.class, "tabone");
+        openModule(activity, HomeWebActivity.class, HomeWebActivity.TAB_ONE);
     }
 
     /**
@@ -176,7 +177,7 @@ public class NavigationManager {
 
     /**
      * A single-module app opens the profile as a bottom activity. Inside the home module, it
-     * switches to "tabthree" in place. Anywhere else, it starts the home module on the profile.
+     * switches to its profile tab in place. Anywhere else, it starts the home module on the profile.
      */
     public static void openMyProfile(BaseActivity activity) {
         if (activity.isSingleModuleApp()) {
@@ -187,7 +188,7 @@ public class NavigationManager {
         if (activity instanceof ModuleInteractionListener && activity.is(HomeWebActivity.class)) {
             ModuleInteractionListener moduleActivity = (ModuleInteractionListener) activity;
             moduleActivity.closeDrawer();
-            moduleActivity.loadSectionByName("tabthree");
+            moduleActivity.loadSectionByName(HomeWebActivity.TAB_THREE);
         } else {
             activity.startActivity(HomeWebActivity.getMyProfileIntent(activity));
         }

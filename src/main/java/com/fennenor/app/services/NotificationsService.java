@@ -12,6 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.fennenor.app.R;
 import com.fennenor.app.SeiMaisApplication;
 import com.fennenor.app.activities.LandingActivity;
+import com.fennenor.app.activities.ModuleInteractionListener;
 import com.fennenor.app.events.RequireAssetsUpdate;
 import com.fennenor.app.events.RestartRequiredEvent;
 import com.fennenor.app.manager.ImageManager;
@@ -20,7 +21,9 @@ import com.fennenor.app.model.Battle;
 import com.fennenor.app.model.BattleItem;
 import com.fennenor.app.modules.boardGames.notifications.NotificationsHandler;
 import com.fennenor.app.modules.goals.activities.GoalsActivity;
+import com.fennenor.app.modules.goals.fragments.GoalsModuleFragment;
 import com.fennenor.app.modules.learn_web.activities.LearnWebActivity;
+import com.fennenor.app.modules.learn_web.fragments.LearnWebModuleFragment;
 import com.fennenor.app.rest.dto.BattleStatusResponse;
 import com.fennenor.app.storage.FeaturesPreferences;
 import com.fennenor.app.util.PushNotificationsUtil;
@@ -246,7 +249,7 @@ public class NotificationsService extends FirebaseMessagingService {
                 schema = null;
         }
 
-        final Intent notificationIntent = NavigationManager.getIntent(context, LearnWebActivity.class, "OPEN_LIST_TYPE",String.valueOf(battleDetailsType),schema);
+        final Intent notificationIntent = NavigationManager.getIntent(context, LearnWebActivity.class, LearnWebModuleFragment.OPEN_LIST_TYPE,String.valueOf(battleDetailsType),schema);
 
         // Below Lollipop the status lookup and avatar are skipped and the text-only notification
         // is shown at once.
@@ -303,7 +306,7 @@ public class NotificationsService extends FirebaseMessagingService {
 
     private void handleNotificationsUpdate() {
         // Only a local broadcast is sent for this type. No notification is shown.
-        Intent messageIntent = new Intent("UPDATE_WEBMODULE_TAG");
+        Intent messageIntent = new Intent(ModuleInteractionListener.UPDATE_WEBMODULE_TAG);
         LocalBroadcastManager.getInstance(this).sendBroadcast(messageIntent);
     }
 
@@ -312,7 +315,7 @@ public class NotificationsService extends FirebaseMessagingService {
         // "goal_id".
         final String goalId = jsonData.get("goal_id");
 
-        PushNotificationsUtil.showNotification(context, PushNotificationsUtil.getNotificationBuilder(context, context.getString(R.string.TYPE_GOAL_REMINDER_PUSH_MESSAGE)), NavigationManager.getIntent(context, GoalsActivity.class, "GOALS_GOAL_DETAILS_PAGE", goalId));
+        PushNotificationsUtil.showNotification(context, PushNotificationsUtil.getNotificationBuilder(context, context.getString(R.string.TYPE_GOAL_REMINDER_PUSH_MESSAGE)), NavigationManager.getIntent(context, GoalsActivity.class, GoalsModuleFragment.GOALS_GOAL_DETAILS_PAGE, goalId));
     }
 
 

@@ -81,7 +81,7 @@ public abstract class BaseWebviewModuleActivity extends SingleModuleInstanceActi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Each "UPDATE_WEBMODULE_TAG" local broadcast marks the sidebar dirty and refreshes
+        // Each UPDATE_WEBMODULE_TAG local broadcast marks the sidebar dirty and refreshes
         // notifications in the current web view fragment; the receiver is unregistered in
         // onDestroy.
         mNewNotificationBroadCasterReceiver = new BroadcastReceiver() {
@@ -93,7 +93,7 @@ public abstract class BaseWebviewModuleActivity extends SingleModuleInstanceActi
         };
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("UPDATE_WEBMODULE_TAG");
+        intentFilter.addAction(UPDATE_WEBMODULE_TAG);
         LocalBroadcastManager.getInstance(getBaseContext()).registerReceiver(mNewNotificationBroadCasterReceiver, intentFilter);
 
         if (isSingleModuleApp()) {

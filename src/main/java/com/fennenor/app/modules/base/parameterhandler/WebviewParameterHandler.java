@@ -8,7 +8,7 @@ import android.content.Intent;
  */
 interface WebviewParameterHandler {
     void startActivityForResult(Intent intent, int requestCode);
-    void requestPermissions(String[] pers, int requestCode);
+    void requestPermissions(String[] permissions, int requestCode);
     Context getContext();
     String getString(int id);
 }

@@ -62,16 +62,16 @@ public class NotificationsHandler {
     private void handleBackground() {
         //Check if the message is gonna be shown in background
         switch (type) {
-            // Type 3502 never produces a background notification.
-            case 3502: { //Return if the message is one that should not be displayed to the user.
+            // A new turn never produces a background notification.
+            case BoardGamesPushMessageEvent.TYPE_NEW_TURN: { //Return if the message is one that should not be displayed to the user.
                 return;
             }
 
         }
         //Gets a generic notification builder.
         NotificationCompat.Builder notificationBuilder = PushNotificationsUtil.getNotificationBuilder(context, "boardGamesChannel", body, null);
-        // Tapping the notification opens BoardGamesActivity on the "tabone" tab.
-        Intent backgroundHandlerIntent = NavigationManager.getIntent(context, BoardGamesActivity.class, "tabone");
+        // Tapping the notification opens BoardGamesActivity on its play tab.
+        Intent backgroundHandlerIntent = NavigationManager.getIntent(context, BoardGamesActivity.class, BoardGamesActivity.TAB_PLAY);
 
         //If it's Oreo or above, we create a notification channel for the module.
         //Then, we create the notification with an Intent that starts an Activity of the module.

@@ -94,7 +94,7 @@ public class ContributeModuleFragment extends WebViewModuleFragment {
             }
         };
 
-        LocationListener mLocationListener = new LocationListener() {
+        LocationListener locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 sendGpsToWebview(location);
@@ -102,14 +102,14 @@ public class ContributeModuleFragment extends WebViewModuleFragment {
 
             public void onStatusChanged(String provider, int status, Bundle extras) {}
 
-            public void onProviderEnabled(String s) {}
+            public void onProviderEnabled(String provider) {}
 
-            public void onProviderDisabled(String s) {}
+            public void onProviderDisabled(String provider) {}
         };
 
 
 
-        mGpsParameterHandler = new GPSParameterHandler((LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE), mLocationListener) {
+        mGpsParameterHandler = new GPSParameterHandler((LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE), locationListener) {
             @Override
             public String getString(int resId) {
                 return ContributeModuleFragment.this.getString(resId);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.fennenor.app.components.deepLinks.model.Route;
 import com.fennenor.app.fragments.BaseFragment;
+import com.fennenor.app.manager.NavigationManager;
 import com.fennenor.app.modules.base.activities.BaseWebviewModuleActivity;
 import com.fennenor.app.modules.home_web.fragments.HomeWebModuleFragment;
 import com.fennenor.app.storage.AssetsPreferences;
@@ -21,19 +22,18 @@ import java.util.regex.Pattern;
  */
 public class HomeWebActivity extends BaseWebviewModuleActivity {
     public static final String TAB_ONE = "tabone";
-    public static final String TAB_TWO = "tabthree";
+    public static final String TAB_THREE = "tabthree";
 
     /**
-     * Builds a home intent that opens on the unified profile anchor and selects TAB_TWO. The extra
-     * keys are plain strings, so whatever reads them must use exactly the same text.
+     * Builds a home intent that opens on the unified profile anchor and selects TAB_THREE.
      */
     public static Intent getMyProfileIntent(Context context) {
         Route route = new Route(HomeWebModuleFragment.MODULE_NAME, new HashMap<>());
         route.setAnchor("#unifiedProfileView");
 
         Intent intent = new Intent(context, HomeWebActivity.class);
-        intent.putExtra("pt.questaocuriosa.seimais.BaseModuleActivity.section.ROUTE", route);
-        intent.putExtra("pt.questaocuriosa.seimais.BaseModuleActivity.section.NAME", TAB_TWO);
+        intent.putExtra(NavigationManager.ARG_ROUTE, route);
+        intent.putExtra(NavigationManager.ARG_SECTION_NAME, TAB_THREE);
         return intent;
     }
 
@@ -56,7 +56,7 @@ public class HomeWebActivity extends BaseWebviewModuleActivity {
             if (matcher.find() && matcher.groupCount() == 1) {
                 // Logs out before storing the token, then returns so no route is opened.
                 logout();
-                mPreferences.setRecoverPassword(new Optional<String>(matcher.group(1)));
+                mPreferences.setRecoverPassword(new Optional<>(matcher.group(1)));
                 return;
             }
 

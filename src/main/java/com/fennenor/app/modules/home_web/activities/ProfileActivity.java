@@ -26,7 +26,7 @@ public class ProfileActivity extends BaseWebviewModuleActivity {
         Route route = new Route(HomeWebModuleFragment.MODULE_NAME, parameters);
         route.setAnchor("#externalRouting");
         Intent intent = new Intent(context, ProfileActivity.class);
-        intent.putExtra("pt.questaocuriosa.seimais.BaseModuleActivity.section.ROUTE", route);
+        intent.putExtra(NavigationManager.ARG_ROUTE, route);
         return intent;
     }
 

@@ -71,7 +71,7 @@ public class HomeWebModuleFragment extends WebViewModuleFragment implements ApiC
             // Open the photo dialog when the web page asks for a photo
             String[] photoData = new String[] {"action"};
             for (String key : photoData) {
-                if (extraParameters.containsKey(key) && ((String) extraParameters.get(key)).equalsIgnoreCase("getphoto")) {
+                if (extraParameters.containsKey(key) && extraParameters.get(key).equalsIgnoreCase("getphoto")) {
                     mPhotoParameterHandler.showTakePhotoDialog();
                 }
             }
@@ -165,7 +165,7 @@ public class HomeWebModuleFragment extends WebViewModuleFragment implements ApiC
         if (!mRoute.isEmpty()) {
             // A route anchor overrides the default one. No route, or a route without an anchor,
             // falls back to the superclass.
-            return mRoute.get().getAnchor().isEmpty() ? super.getAnchor() : (String) mRoute.get().getAnchor().get();
+            return mRoute.get().getAnchor().isEmpty() ? super.getAnchor() : mRoute.get().getAnchor().get();
         }
         return super.getAnchor();
     }
@@ -174,13 +174,13 @@ public class HomeWebModuleFragment extends WebViewModuleFragment implements ApiC
     public HashMap<String, String> getParameters() {
         // A new map is built on each call, so callers can change it without affecting the route.
         // With no route it is empty.
-        HashMap<String, String> parametrs = new HashMap<>();
+        HashMap<String, String> parameters = new HashMap<>();
 
         if (!mRoute.isEmpty()) {
-            parametrs.putAll(mRoute.get().getParameters());
+            parameters.putAll(mRoute.get().getParameters());
         }
 
-        return parametrs;
+        return parameters;
     }
 
     @Override

@@ -33,7 +33,7 @@ public class HotOrNotActivity extends BaseWebviewModuleActivity {
         // section must be non-null, because a Java switch on a null String throws.
         switch (section) {
             // Closes the drawer, then falls through to the normal load below.
-            case "EXPERIMENT_PREVIEW":
+            case HotOrNotModuleFragment.EXPERIMENT_PREVIEW:
                 closeDrawer();
                 break;
         }

@@ -58,8 +58,8 @@ public class ExperimentsAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.list_item_experiment, null);
-            holder.title = (TextView) convertView.findViewById(R.id.tv_title);
-            holder.container = (View) convertView.findViewById(R.id.container);
+            holder.title = convertView.findViewById(R.id.tv_title);
+            holder.container = convertView.findViewById(R.id.container);
 
             convertView.setTag(holder);
         } else {

@@ -27,9 +27,8 @@ public class InnovationActivity extends BaseWebviewModuleActivity {
 
     @Override
     public void loadRoute(Route route){
-        InnovationModuleFragment webviewModule;
         // An attached fragment is reused; a new one is created only when none exists.
-        webviewModule = (InnovationModuleFragment) getWebviewModule();
+        InnovationModuleFragment webviewModule = (InnovationModuleFragment) getWebviewModule();
 
         if(webviewModule == null)
             webviewModule = new InnovationModuleFragment();
@@ -41,8 +40,7 @@ public class InnovationActivity extends BaseWebviewModuleActivity {
     public void loadSectionByName(String section, String... params) {
         // Section data is stored before either branch runs.
         updateSectionData(section, params);
-        InnovationModuleFragment webviewModule;
-        webviewModule = (InnovationModuleFragment) getWebviewModule();
+        InnovationModuleFragment webviewModule = (InnovationModuleFragment) getWebviewModule();
 
         // The first call creates the fragment with the section and parameters. Later calls only
         // switch tabs: parameters are dropped, and unknown sections change nothing.

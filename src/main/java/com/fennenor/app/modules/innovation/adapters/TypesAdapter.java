@@ -62,12 +62,12 @@ public class TypesAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new TypesAdapter.ViewHolder();
             convertView = inflater.inflate(R.layout.list_item_innovation_type, null);
-            holder.title = (TextView) convertView.findViewById(R.id.tv_title);
-            holder.description = (TextView) convertView.findViewById(R.id.tv_description);
+            holder.title = convertView.findViewById(R.id.tv_title);
+            holder.description = convertView.findViewById(R.id.tv_description);
             // The description is hidden once at inflation and never made visible by this adapter.
             holder.description.setVisibility(View.GONE);
-            holder.thumbnail = (ImageView) convertView.findViewById(R.id.iv_thumb);
-            holder.container = (View) convertView.findViewById(R.id.container);
+            holder.thumbnail = convertView.findViewById(R.id.iv_thumb);
+            holder.container = convertView.findViewById(R.id.container);
 
             convertView.setTag(holder);
         } else {

@@ -63,14 +63,14 @@ public class LeanActivity extends BaseWebviewModuleActivity {
     }
 
     @Override
-    public void loadSectionByName(String section, String... resourcesIds) {
-        updateSectionData(section,resourcesIds);
+    public void loadSectionByName(String section, String... parameters) {
+        updateSectionData(section,parameters);
         LeanModuleFragment fg = (LeanModuleFragment) getWebviewModule();
 
         // With no fragment yet, a new one opens at the section. Otherwise the open page switches
         // tab, and unknown section names change nothing.
         if (fg == null) {
-            fg = (LeanModuleFragment) LeanModuleFragment.newInstance(section, resourcesIds);
+            fg = (LeanModuleFragment) LeanModuleFragment.newInstance(section, parameters);
             addWebViewModuleFragment(fg);
         } else {
             if (section.equals(TAB_HOME)) {

@@ -27,8 +27,8 @@ public class LeanModuleFragment extends WebViewModuleFragment {
     private PhotoParameterHandler mPhotoParameterHandler;
     public static final String MODULE_NAME = "lean";
 
-    public static Fragment newInstance(String section, String... resourcesIds) {
-        return newInstance(new LeanModuleFragment(), section, resourcesIds);
+    public static Fragment newInstance(String section, String... parameters) {
+        return newInstance(new LeanModuleFragment(), section, parameters);
     }
 
     @Override
@@ -92,19 +92,19 @@ public class LeanModuleFragment extends WebViewModuleFragment {
     }
 
     public void loadTabHome() {
-        webView.loadUrl("javascript:changeToTab('tabone')");
+        webView.loadUrl("javascript:changeToTab('" + LeanActivity.TAB_HOME + "')");
     }
 
     public void loadTabPlay() {
-        webView.loadUrl("javascript:changeToTab('tabtwo')");
+        webView.loadUrl("javascript:changeToTab('" + LeanActivity.TAB_PLAY + "')");
     }
 
     public void loadTabActivityLogs() {
-        webView.loadUrl("javascript:changeToTab('tabthree')");
+        webView.loadUrl("javascript:changeToTab('" + LeanActivity.TAB_LOGS + "')");
     }
 
     public void loadTabRanking() {
-        webView.loadUrl("javascript:changeToTab('tabfour')");
+        webView.loadUrl("javascript:changeToTab('" + LeanActivity.TAB_RANKING + "')");
     }
 
     public void sendBase64ImageToWebview(String base64Image) {

@@ -32,8 +32,8 @@ public class LearnWebActivity extends BaseWebviewModuleActivity {
      * The player starts at the given video and second; its outcome comes back through
      * onActivityResult.
      */
-    public void showFullscreenYtPlayer(String currentCurso, int currentSegundo) {
-        Intent intent = YtPlayerActivity.getIntent(this, currentCurso, currentSegundo);
+    public void showFullscreenYtPlayer(String videoId, int startSecond) {
+        Intent intent = YtPlayerActivity.getIntent(this, videoId, startSecond);
         startActivityForResult(intent, SECOND_ACTIVITY_REQUEST_CODE);
     }
 
@@ -57,14 +57,14 @@ public class LearnWebActivity extends BaseWebviewModuleActivity {
     }
 
     @Override
-    public void loadSectionByName(String section, String... resourceIds) {
-        updateSectionData(section,resourceIds);
+    public void loadSectionByName(String section, String... parameters) {
+        updateSectionData(section,parameters);
         LearnWebModuleFragment fg = (LearnWebModuleFragment) getWebviewModule();
 
         // With no fragment yet, a new one opens at the section. Otherwise the open page switches
         // tab, and unknown section names change nothing.
         if (fg == null) {
-            fg = (LearnWebModuleFragment) LearnWebModuleFragment.newInstance(section, resourceIds);
+            fg = (LearnWebModuleFragment) LearnWebModuleFragment.newInstance(section, parameters);
             addWebViewModuleFragment(fg);
         } else {
             if (section.equals(SECTION_FEED)) {

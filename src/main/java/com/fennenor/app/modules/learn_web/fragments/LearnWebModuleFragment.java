@@ -48,12 +48,12 @@ public class LearnWebModuleFragment extends WebViewModuleFragment {
         if(!mRoute.isEmpty()){
             // A route with no anchor falls back to the base anchor, not to the section-based ones
             // below.
-            return mRoute.get().getAnchor().isEmpty() ? super.getAnchor(): (String) mRoute.get().getAnchor().get();
+            return mRoute.get().getAnchor().isEmpty() ? super.getAnchor(): mRoute.get().getAnchor().get();
         }
         else{
             // Every OPEN_* tag lands on #externalRouting. The target itself is carried by the keys
             // that getParameters adds for the same tag.
-            if(mSection.equals("tabtwo")) {
+            if(mSection.equals(LearnWebActivity.SECTION_ME)) {
                 return "#mePage";
             }
 
@@ -110,11 +110,11 @@ public class LearnWebModuleFragment extends WebViewModuleFragment {
         HashMap<String, String> parameters = new HashMap<>();
         // Colors are sent comma-separated in list order, so "FF0000" and "00FF00" become
         // "FF0000,00FF00". An empty list sends an empty string.
-        String[] temp = new String[listColors.size()];
+        String[] colorsWithoutHash = new String[listColors.size()];
         for (int i = 0; i < listColors.size(); i++) {
-            temp[i] = listColors.get(i).getColorWithoutHash();
+            colorsWithoutHash[i] = listColors.get(i).getColorWithoutHash();
         }
-        parameters.put("listColors", TextUtils.join(",", temp));
+        parameters.put("listColors", TextUtils.join(",", colorsWithoutHash));
 
         // Flags are sent as "1" or "0". rankings and paidHelps are "1" when their feature is
         // absent, and soundEffects is "1" unless sound is muted.
@@ -189,9 +189,8 @@ public class LearnWebModuleFragment extends WebViewModuleFragment {
                                 // The value is URL-encoded JSON holding "videoId" and "time". The
                                 // host activity has to be a LearnWebActivity.
                                 String json = URLDecoder.decode(extraParameters.get("trackYtVideo"), "UTF-8");
-                                Gson g = new Gson();
-                                JsonObject o = g.fromJson(json, JsonObject.class);
-                                ((LearnWebActivity) getBaseActivity()).showFullscreenYtPlayer(o.get("videoId").getAsString(), o.get("time").getAsInt());
+                                JsonObject video = new Gson().fromJson(json, JsonObject.class);
+                                ((LearnWebActivity) getBaseActivity()).showFullscreenYtPlayer(video.get("videoId").getAsString(), video.get("time").getAsInt());
                             }
                             catch (Exception e){
                                 // Any decoding, parsing, missing-key or cast failure is only
@@ -209,18 +208,18 @@ public class LearnWebModuleFragment extends WebViewModuleFragment {
 
 
     public void loadTabFeed() {
-        loadTab("tabone");
+        loadTab(LearnWebActivity.SECTION_FEED);
     }
 
     public void loadTabAchievements() {
-        loadTab("tabfour");
+        loadTab(LearnWebActivity.SECTION_ACHIEVEMENTS);
     }
 
     public void loadTabMe() {
-        loadTab("tabtwo");
+        loadTab(LearnWebActivity.SECTION_ME);
     }
 
     public void loadTabCatalogue() {
-        loadTab("tabthree");
+        loadTab(LearnWebActivity.SECTION_CATALOGUE);
     }
 }

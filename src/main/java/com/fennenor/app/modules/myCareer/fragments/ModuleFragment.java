@@ -4,6 +4,7 @@ import androidx.fragment.app.Fragment;
 
 import com.fennenor.app.R;
 import com.fennenor.app.modules.base.fragments.WebViewModuleFragment;
+import com.fennenor.app.modules.myCareer.activities.MyCareerActivity;
 
 import java.util.HashMap;
 
@@ -32,11 +33,11 @@ public class ModuleFragment extends WebViewModuleFragment {
     public String getAnchor() {
         if(!mRoute.isEmpty()){
             // A route with no anchor falls back to the base anchor.
-            return mRoute.get().getAnchor().isEmpty() ? super.getAnchor(): (String) mRoute.get().getAnchor().get();
+            return mRoute.get().getAnchor().isEmpty() ? super.getAnchor(): mRoute.get().getAnchor().get();
         }
         else{
             //Redirect user to the search page
-            if(mSection.equals("tabthree")) {
+            if(mSection.equals(MyCareerActivity.TAB_THREE)) {
                 return "#searchUserPage";
             }
         }

@@ -4,6 +4,7 @@ import androidx.fragment.app.Fragment;
 
 import com.fennenor.app.R;
 import com.fennenor.app.modules.base.fragments.WebViewModuleFragment;
+import com.fennenor.app.modules.recognition.activities.RecognitionActivity;
 
 import java.util.HashMap;
 
@@ -45,7 +46,7 @@ public class RecognitionModuleFragment extends WebViewModuleFragment {
     @Override
     public String getAnchor() {
         if(!mRoute.isEmpty()){
-            return mRoute.get().getAnchor().isEmpty() ? super.getAnchor(): (String) mRoute.get().getAnchor().get();
+            return mRoute.get().getAnchor().isEmpty() ? super.getAnchor(): mRoute.get().getAnchor().get();
         }
         else {
 
@@ -55,19 +56,19 @@ public class RecognitionModuleFragment extends WebViewModuleFragment {
                 return "";
             }
 
-            if(mSection.equals("feed")) {
+            if(mSection.equals(RecognitionActivity.TAB_FEED)) {
                 return "#feedPage";
             }
 
-            if(mSection.equals("me")) {
+            if(mSection.equals(RecognitionActivity.TAB_ME)) {
                 return "#mePage";
             }
 
-            if(mSection.equals("others")){
+            if(mSection.equals(RecognitionActivity.TAB_OTHERS)){
                 return "#searchUserPage";
             }
 
-            if(mSection.equals("achievements")) {
+            if(mSection.equals(RecognitionActivity.TAB_ACHIEVEMENTS)) {
                 return "#achievementsPage";
             }
 
