@@ -12,9 +12,9 @@ public abstract class ApiCache <T> {
     private final Class mApiClass;
     private final ApiDbHelper mApiDbHelper;
 
-    public ApiCache(Class mApiClass, ApiDbHelper mApiDbHelper) {
-        this.mApiClass = mApiClass;
-        this.mApiDbHelper = mApiDbHelper;
+    public ApiCache(Class apiClass, ApiDbHelper apiDbHelper) {
+        this.mApiClass = apiClass;
+        this.mApiDbHelper = apiDbHelper;
     }
 
 

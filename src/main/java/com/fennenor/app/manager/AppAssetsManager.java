@@ -53,10 +53,10 @@ public class AppAssetsManager {
     private final ScreenManager mScreenManager;
     private final AssetsPreferences mAssetsPreferences;
 
-    public AppAssetsManager(String filesPath, AssetsPreferences storage, ScreenManager sizeManager, FileDownloadManager fileDownloadManager) {
+    public AppAssetsManager(String filesPath, AssetsPreferences assetsPreferences, ScreenManager screenManager, FileDownloadManager fileDownloadManager) {
         mAbsoluteFilesPath = filesPath;
-        mAssetsPreferences = storage;
-        mScreenManager = sizeManager;
+        mAssetsPreferences = assetsPreferences;
+        mScreenManager = screenManager;
         mFileDownloadManager = fileDownloadManager;
     }
 
@@ -88,7 +88,6 @@ public class AppAssetsManager {
             clearAssetCache(asset);
         }
         FileUtil.unlink(new Optional<>(new File(getRootAssetsPath())));
-        new File(getRootAssetsPath());
     }
 
     public void clearAssetCache() {

@@ -56,8 +56,7 @@ public class AppColorsManager {
     private final SharedPreferences mPreferences;
     private static AppColorsManager instance = null;
     protected AppColorsManager(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        mPreferences = context.getSharedPreferences(PREFS_FILE, 0);
+        mPreferences = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
     }
     /**
      * The context of the first call is used; later calls return that instance whatever context

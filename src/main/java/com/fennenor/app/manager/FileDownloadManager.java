@@ -44,9 +44,9 @@ public class FileDownloadManager {
     private final FileDownloadService mFileDownloadService;
     private final AppPreferences mAppPreferences;
 
-    public FileDownloadManager(AppPreferences storage, FileDownloadService fileDownloadService) {
+    public FileDownloadManager(AppPreferences appPreferences, FileDownloadService fileDownloadService) {
         mFileDownloadService = fileDownloadService;
-        mAppPreferences = storage;
+        mAppPreferences = appPreferences;
     }
 
     public File downloadSync(final String storagePath, final String downloadUrl, boolean useCache) throws IOException {

@@ -394,8 +394,7 @@ public class ImageManager {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             params[0].compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
             byte[] byteArray = byteArrayOutputStream.toByteArray();
-            String encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
-            return encodedImage;
+            return Base64.encodeToString(byteArray, Base64.DEFAULT);
         }
 
         @Override
@@ -443,13 +442,11 @@ public class ImageManager {
         }
 
         private File createTempImageFile() throws IOException {
-            File image = File.createTempFile(
+            return File.createTempFile(
                     "thumbnail",
                     ".jpg",
                     context.getFilesDir()    /* directory */
             );
-
-            return image;
         }
 
         @Override

@@ -41,24 +41,24 @@ public class SidebarManager {
      * Keyed by caller-chosen strings, so registering again with the same key replaces the earlier
      * listener. HashMap iteration order is unspecified, so listeners are called in no fixed order.
      */
-    private HashMap<String, NotificationsRefreshListener> notificationsRefreshListeneristenersEvents;
+    private HashMap<String, NotificationsRefreshListener> notificationsRefreshListeners;
 
     public SidebarManager(SeiMaisApi seiMaisApi, ApiDbHelper apiDbHelper) {
         this.apiDbHelper = apiDbHelper;
         this.mApi = seiMaisApi;
-        this.notificationsRefreshListeneristenersEvents = new HashMap<>();
+        this.notificationsRefreshListeners = new HashMap<>();
     }
 
     public void registerNotificationsRefreshListenerEvent(String key, NotificationsRefreshListener listener) {
-        this.notificationsRefreshListeneristenersEvents.put(key, listener);
+        this.notificationsRefreshListeners.put(key, listener);
     }
 
     public void unregisterNotificationsRefreshListenerEvent(String key) {
-        if(!this.notificationsRefreshListeneristenersEvents.containsKey(key)) {
+        if(!this.notificationsRefreshListeners.containsKey(key)) {
             return;
         }
 
-        this.notificationsRefreshListeneristenersEvents.remove(key);
+        this.notificationsRefreshListeners.remove(key);
     }
 
     /**
@@ -66,7 +66,7 @@ public class SidebarManager {
      * count.
      */
     private void notifyNotificationsRefreshListener(int unread) {
-        for (NotificationsRefreshListener listener : notificationsRefreshListeneristenersEvents.values()) {
+        for (NotificationsRefreshListener listener : notificationsRefreshListeners.values()) {
             listener.unreadCount(unread);
         }
     }
@@ -86,8 +86,8 @@ public class SidebarManager {
         dirtySetAsyncTask.execute();
     }
 
-    public SidebarLayout.SectionView appendSectionView(SidebarLayout mSidebarLayout, int iconId, String label) {
-        return mSidebarLayout.appendSectionView(iconId, label);
+    public SidebarLayout.SectionView appendSectionView(SidebarLayout sidebarLayout, int iconId, String label) {
+        return sidebarLayout.appendSectionView(iconId, label);
     }
 
     /**

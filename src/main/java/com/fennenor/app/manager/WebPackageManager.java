@@ -170,7 +170,7 @@ public class WebPackageManager {
         return mAppAssetsManager.getPackagesPath() + File.separator + module;
     }
 
-    public String getBasePath(String route) {
-        return mAppAssetsManager.getPackagesPath() + File.separator + route;
+    public String getBasePath(String module) {
+        return mAppAssetsManager.getPackagesPath() + File.separator + module;
     }
 }

@@ -50,7 +50,7 @@ public class AssetsPreferences {
   private final HashMap<String, Asset> mAssetsMap;
 
   public AssetsPreferences(Context context) {
-    mPreferences = context.getSharedPreferences("Assets", 0);
+    mPreferences = context.getSharedPreferences("Assets", Context.MODE_PRIVATE);
     mAssetsMap = new HashMap<>();
     for (Asset asset : Asset.values()) {
       mAssetsMap.put(asset.getName(), asset);

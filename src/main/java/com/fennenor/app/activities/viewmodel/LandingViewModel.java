@@ -406,15 +406,15 @@ public class LandingViewModel extends ViewModel {
                     try {
 
                         AppColorsManager appColorsManager = SeiMaisApplication.getInstance().getAppColorsManager();
-                        appColorsManager.update("PREF_APP_TEXT_COLOR", valuesResponseDTO.getResult().app_text_color);
-                        appColorsManager.update("PREF_BUTTON_BACKGROUND_COLOR", valuesResponseDTO.getResult().button_color);
-                        appColorsManager.update("PREF_BUTTON_TEXT_COLOR", valuesResponseDTO.getResult().button_text_color);
-                        appColorsManager.update("PREF_HEADER_BACKGROUND_COLOR", valuesResponseDTO.getResult().header_color);
-                        appColorsManager.update("PREF_HEADER_TEXT_COLOR", valuesResponseDTO.getResult().header_text_color);
-                        appColorsManager.update("PREF_LIST_COLORS", valuesResponseDTO.getResult().list_colors);
-                        appColorsManager.update("PREF_MENU_BACKGROUND_COLOR", valuesResponseDTO.getResult().menu_color);
-                        appColorsManager.update("PREF_MENU_TEXT_COLOR", valuesResponseDTO.getResult().menu_text_color);
-                        appColorsManager.update("PREF_SPINNER_COLOR", valuesResponseDTO.getResult().spinner_color);
+                        appColorsManager.update(AppColorsManager.APP_TEXT_COLOR, valuesResponseDTO.getResult().app_text_color);
+                        appColorsManager.update(AppColorsManager.BUTTON_BACKGROUND_COLOR, valuesResponseDTO.getResult().button_color);
+                        appColorsManager.update(AppColorsManager.BUTTON_TEXT_COLOR, valuesResponseDTO.getResult().button_text_color);
+                        appColorsManager.update(AppColorsManager.HEADER_BACKGROUND_COLOR, valuesResponseDTO.getResult().header_color);
+                        appColorsManager.update(AppColorsManager.HEADER_TEXT_COLOR, valuesResponseDTO.getResult().header_text_color);
+                        appColorsManager.update(AppColorsManager.LIST_COLORS, valuesResponseDTO.getResult().list_colors);
+                        appColorsManager.update(AppColorsManager.MENU_BACKGROUND_COLOR, valuesResponseDTO.getResult().menu_color);
+                        appColorsManager.update(AppColorsManager.MENU_TEXT_COLOR, valuesResponseDTO.getResult().menu_text_color);
+                        appColorsManager.update(AppColorsManager.SPINNER_COLOR, valuesResponseDTO.getResult().spinner_color);
 
                         // Colors are published as done with assets still pending, so observers see
                         // progress but not completion yet.

@@ -85,7 +85,7 @@ public class SelectContainerFragment extends Fragment {
                     // An unrecognised key throws UnknownColorKeyException. It is logged, and the
                     // remaining settings are still applied.
                     SeiMaisApplication.getInstance().getAppColorsManager()
-                            .update("PREF_SPINNER_COLOR", AppColor.get(settings.getHolderLoadingColor().get()));
+                            .update(AppColorsManager.SPINNER_COLOR, AppColor.get(settings.getHolderLoadingColor().get()));
                 } catch (AppColorsManager.UnknownColorKeyException e) {
                     e.printStackTrace();
                 }
