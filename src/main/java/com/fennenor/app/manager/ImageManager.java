@@ -148,13 +148,12 @@ public class ImageManager {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         // With inJustDecodeBounds set, this returns null and only fills outWidth/outHeight.
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        BitmapFactory.decodeFile(path, options);
         int sampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         // This must be reset, or the second decode would also return only bounds.
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
-        bitmap = BitmapFactory.decodeFile(path, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     /**
